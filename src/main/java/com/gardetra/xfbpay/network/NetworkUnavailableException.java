@@ -1,0 +1,4 @@
+package com.gardetra.xfbpay.network;
+
+public final class NetworkUnavailableException extends Exception {
+}
