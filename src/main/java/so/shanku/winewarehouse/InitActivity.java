@@ -125,7 +125,7 @@ public class InitActivity extends MyActivity {
 		
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/GetWebAlipayConfig");
-		queue.setParams(new HashMap<String, Object>());
+		queue.setParams(new HashMap<String, String>());
 		queue.setCallBack(new GetServicesDataUtil.IGetServicesDataCallBack() {
 			@Override
 			public void onLoaded(GetServicesDataQueue entity) {

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -581,6 +582,15 @@ public class AllOrderListActivity extends AymActivity {
     /*************************** 对话框按钮触发事件 ***************************/
 
     /*************************** 切换显示列表 ***************************/
+    /**
+     * 条目点击事件：打开订单详情，返回时刷新列表
+     */
+    public void myOrderItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Intent intent = new Intent(this, MyOrderDetailActivity.class);
+        intent.putExtra("msg1", data_orderlist.get(position).getStringNoNull("OrderNum"));
+        startActivityForResult(intent, 999);
+    }
+
     public void orderBarClick(View v) {
 
         // Every tab is reset to gray first, then the tapped one is drawn red. A refetch happens

@@ -21,6 +21,7 @@ import so.shanku.winewarehouse.AymActivity;
 import so.shanku.winewarehouse.R;
 import so.shanku.winewarehouse.adapter.CheckFakeListAdapter;
 import so.shanku.winewarehouse.adapter.ProductType1ListAdapter1;
+import so.shanku.winewarehouse.util.getdata.GetDataConfing;
 import so.shanku.winewarehouse.util.getdata.GetDataQueue;
 import so.shanku.winewarehouse.util.getdata.ShowGetDataCipher;
 import so.shanku.winewarehouse.util.getdata.ShowGetDataError;
@@ -167,10 +168,10 @@ public class CheckFakeActivity extends AymActivity {
 	public void ItemClickRight(AdapterView<?> parent, final View view,
 			int position, long id) {
 		
-		Intent intent = new Intent(this, H5NewsActivity.class);
-		// Passes the entry's ID as msg1 and the screen title as msg2.
-		intent.putExtra("msg1", dataRight.get(position).getStringNoNull("ID"));
-		intent.putExtra("msg2", getString(R.string.myuser_tv_checkfake));
+		Intent intent = new Intent(this, H5IndexBannerActivity.class);
+		// Passes the screen title as msg1 and the entry's page URL as msg2.
+		intent.putExtra("msg1", getString(R.string.myuser_tv_checkfake));
+		intent.putExtra("msg2", GetDataConfing.Index_LoadUrl + "?id=" + dataRight.get(position).getStringNoNull("ID"));
 		startActivity(intent);
 		
 	}

@@ -52,6 +52,7 @@ import so.shanku.winewarehouse.adapter.IndexAdvanceHorizontalLVAdapter;
 import so.shanku.winewarehouse.adapter.IndexAdvertisingAdapter;
 import so.shanku.winewarehouse.adapter.IndexGridViewSaleAdapter;
 import so.shanku.winewarehouse.util.UnitTransformUtil;
+import so.shanku.winewarehouse.util.getdata.GetDataConfing;
 import so.shanku.winewarehouse.util.getdata.GetDataQueue;
 import so.shanku.winewarehouse.util.getdata.ShowGetDataCipher;
 import so.shanku.winewarehouse.util.getdata.ShowGetDataError;
@@ -864,8 +865,9 @@ public class IndexActivity2 extends MyActivity {
 	}
 
 	private void goNews(String newsId) {
-		Intent intent = new Intent(this, H5NewsActivity.class);
-		intent.putExtra("msg1", newsId);
+		Intent intent = new Intent(this, H5IndexBannerActivity.class);
+		intent.putExtra("msg1", getString(R.string.act_news_title));
+		intent.putExtra("msg2", GetDataConfing.Index_LoadUrl + "?id=" + newsId);
 		startActivity(intent);
 	}
 }

@@ -1,9 +1,11 @@
 package so.shanku.winewarehouse.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -315,6 +317,15 @@ public class MoneyCenterListActivity extends AymActivity {
 		queue.setWhat(what_goSendData);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
+	}
+
+	/**
+	 * 条目点击事件：打开订单详情
+	 */
+	public void myOrderItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Intent intent = new Intent(this, MyOrderDetailActivity.class);
+		intent.putExtra("msg1", data_orderlist.get(position).getStringNoNull("OrderNum"));
+		startActivity(intent);
 	}
 
 	public void orderBarClick(View v) {

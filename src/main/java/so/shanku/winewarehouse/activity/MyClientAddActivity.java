@@ -170,7 +170,9 @@ public class MyClientAddActivity extends AymActivity {
     }
 
     public void goRegProtocol(View view) {
-        Intent intent = new Intent(this, RegisterProtocolActivity.class);
+        Intent intent = new Intent(this, H5IndexBannerActivity.class);
+        intent.putExtra("msg1", getString(R.string.act_reg_protocol));
+        intent.putExtra("msg2", "file:///android_asset/register_protocol.html");
         startActivity(intent);
     }
 

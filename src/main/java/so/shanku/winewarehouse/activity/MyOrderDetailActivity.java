@@ -445,7 +445,7 @@ public class MyOrderDetailActivity extends AymActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/UploadPic");// 设置action
 		queue.setParamsNoJsonOld(params);
-		JsonMapOrListJsonMap2JsonUtil<Map<String, Object>> jsonUtil2 = new JsonMapOrListJsonMap2JsonUtil<Map<String, Object>>();
+		JsonMapOrListJsonMap2JsonUtil jsonUtil2 = new JsonMapOrListJsonMap2JsonUtil();
 		jsonUtil2.map2Json(params);
 
 		queue.setCallBack(new GetServicesDataUtil.IGetServicesDataCallBack() {// 设置回调

@@ -608,7 +608,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 	private void initAlipay() {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/GetWebAlipayConfig");
-		queue.setParams(new HashMap<String, Object>());
+		queue.setParams(new HashMap<String, String>());
 		queue.setCallBack(new GetServicesDataUtil.IGetServicesDataCallBack() {
 
 			@Override

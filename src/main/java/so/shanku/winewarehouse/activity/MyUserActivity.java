@@ -709,19 +709,19 @@ public class MyUserActivity extends AymActivity {
 			intent.setClass(this, SendOrderListActivity.class);
 			break;
 		case R.id.myuser_ll_sendorder_nosend:// 未领取
-			intent.setClass(this, SendOrderActivity.class);
+			intent.setClass(this, SendOrderListActivity.class);
 			// Type codes: "1" unclaimed, "2" claimed, "3" finished.
 			intent.putExtra("type", "1");
 			break;
 		case R.id.myuser_ll_sendorder_hadsend:// 已领取
-			intent.setClass(this, SendOrderActivity.class);
+			intent.setClass(this, SendOrderListActivity.class);
 			intent.putExtra("type", "2");
 			break;
 		case R.id.myuser_ll_sendorder_moneycenter:// 收款中心
 			intent.setClass(this, MoneyCenterListActivity.class);
 			break;
 		case R.id.myuser_ll_sendorder_finished:// 已完成
-			intent.setClass(this, SendOrderActivity.class);
+			intent.setClass(this, SendOrderListActivity.class);
 			intent.putExtra("type", "3");
 			break;
 		}

@@ -151,7 +151,7 @@ public class PriceListActivity extends AymActivity{
 	 * @param id
 	 */
 	public void ItemClickGoDetail(AdapterView<?> parent, View view,int position, long id){
-		Intent intent=new Intent(PriceListActivity.this, PriceDetailH5Activity.class);
+		Intent intent=new Intent(PriceListActivity.this, PriceDetailActivity.class);
 		// The product id is handed on under "msg1".
 		intent.putExtra("msg1", dataPricelist.get(position).getStringNoNull("ProductId"));
 		startActivity(intent);

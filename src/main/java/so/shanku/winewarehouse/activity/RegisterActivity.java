@@ -195,7 +195,9 @@ public class RegisterActivity extends AymActivity {
 
 	public void goRegProtocol(View view) {
 		Intent intent = new Intent(RegisterActivity.this,
-				RegisterProtocolActivity.class);
+				H5IndexBannerActivity.class);
+		intent.putExtra("msg1", getString(R.string.act_reg_protocol));
+		intent.putExtra("msg2", "file:///android_asset/register_protocol.html");
 		startActivity(intent);
 	}
 

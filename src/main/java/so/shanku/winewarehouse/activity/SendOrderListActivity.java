@@ -1,9 +1,11 @@
 package so.shanku.winewarehouse.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -71,6 +73,13 @@ public class SendOrderListActivity extends AymActivity {
 
 		type=0;
 		tv_current=tvTabSendAll;
+		// "type" (1..3) opens on that tab; orderBarClick on the current tab only repaints it
+		String t = getIntent().getStringExtra("type");
+		if (t != null) {
+			type = Integer.parseInt(t);
+			tv_current = new TextView[] { tvTabSendAll, tvTabSendNo, tvTabSendAlready, tvTabSendFinish }[type];
+			orderBarClick(tv_current);
+		}
 		
 		lmlv_myorderList.setAutoLoadMore(true);
 		lmlv_myorderList.openAutoCorrectCurrentPage(10);
@@ -317,6 +326,15 @@ public class SendOrderListActivity extends AymActivity {
 	}
 	
 	
+
+	/**
+	 * 条目点击事件：打开订单详情
+	 */
+	public void myOrderItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Intent intent = new Intent(this, MyOrderDetailActivity.class);
+		intent.putExtra("msg1", data_orderlist.get(position).getStringNoNull("OrderNum"));
+		startActivity(intent);
+	}
 
 	public void orderBarClick(View v) {
 		// All four tabs are reset to gray first. The matching case then paints the clicked tab

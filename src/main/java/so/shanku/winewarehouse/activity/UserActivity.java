@@ -229,7 +229,7 @@ public class UserActivity extends AymActivity {
 		if(userPic != null){
 			aiv_uphoto.setImgUrl(userPic);
 		}
-		aiv_uphoto.setImgUrl("http://203.0.113.10:8005//userheader/20160407/h20160407145619cccccc.png");
+		aiv_uphoto.setImgUrl(System.getProperty("shop.api", "http://203.0.113.10:8005") + "//userheader/20160407/h20160407145619cccccc.png");
 	}
 
 	@Override
@@ -648,7 +648,7 @@ public class UserActivity extends AymActivity {
 			toast.showToast(R.string.user_nologin);
 			goLogin(v);
 		}else{			
-			Intent intent = new Intent(this, UserIntegralActivity.class);
+			Intent intent = new Intent(this, PointCenterActivity.class);
 			startActivity(intent);
 		}
 	}
@@ -700,8 +700,8 @@ public class UserActivity extends AymActivity {
 			toast.showToast(R.string.user_nologin);
 			goLogin(v);
 		}else{
-			Intent intent = new Intent(this, ShoppingUserRecipientActivity.class);
-			intent.putExtra("msg1", "UserActivity");
+			Intent intent = new Intent(this, MyAddressListActivity.class);
+			intent.putExtra("msg1", "0");
 			startActivity(intent);
 		}
 	}

@@ -553,7 +553,7 @@ public class UserFinishInfoActivity extends AymActivity {
 
         queue.setActionName("/UserWebService.asmx/UploadPic");
         queue.setParamsNoJsonOld(params);
-        JsonMapOrListJsonMap2JsonUtil<Object> util = new JsonMapOrListJsonMap2JsonUtil<Object>();
+        JsonMapOrListJsonMap2JsonUtil util = new JsonMapOrListJsonMap2JsonUtil();
         util.map2Json(params);
 
         queue.setCallBack(new GetServicesDataUtil.IGetServicesDataCallBack() {

@@ -74,7 +74,7 @@ public class UserMoreActivity extends AymActivity {
 	 * @param v
 	 */
 	public void idea(View v) {
-		startActivity(new Intent(context, SuggestBackActivity.class));
+		startActivity(new Intent(context, UserFeedBackActivity.class));
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class UserMoreActivity extends AymActivity {
 	 * @param v
 	 */
 	public void detection(View v) {
-		util.doSelectVersion("http://services.shop.example", "/UserWebService.asmx/SelectAppVersionInfo", null, false, new IVersionSelectedCallBack() {
+		util.doSelectVersion(System.getProperty("shop.api", "http://services.shop.example"), "/UserWebService.asmx/SelectAppVersionInfo", null, false, new IVersionSelectedCallBack() {
 
 			@Override
 			public void netError(String arg0) {

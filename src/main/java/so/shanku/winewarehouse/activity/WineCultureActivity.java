@@ -21,6 +21,7 @@ import so.shanku.winewarehouse.AymActivity;
 import so.shanku.winewarehouse.R;
 import so.shanku.winewarehouse.adapter.CheckFakeListAdapter;
 import so.shanku.winewarehouse.adapter.ProductType1ListAdapter1;
+import so.shanku.winewarehouse.util.getdata.GetDataConfing;
 import so.shanku.winewarehouse.util.getdata.GetDataQueue;
 import so.shanku.winewarehouse.util.getdata.ShowGetDataCipher;
 import so.shanku.winewarehouse.util.getdata.ShowGetDataError;
@@ -136,11 +137,11 @@ public class WineCultureActivity extends AymActivity {
 
 	public void ItemClickRight(AdapterView<?> parent, View view,
 			int position, long id) {
-		Intent intent=new Intent(this, H5NewsActivity.class);
+		Intent intent=new Intent(this, H5IndexBannerActivity.class);
 		// Uses dataRight, which always holds the list currently shown, so the position matches
 		// what was tapped.
-		intent.putExtra("msg1", dataRight.get(position).getStringNoNull("ID"));
-		intent.putExtra("msg2", getString(R.string.myuser_tv_culture));
+		intent.putExtra("msg1", getString(R.string.myuser_tv_culture));
+		intent.putExtra("msg2", GetDataConfing.Index_LoadUrl + "?id=" + dataRight.get(position).getStringNoNull("ID"));
 		startActivity(intent);
 	}
 	

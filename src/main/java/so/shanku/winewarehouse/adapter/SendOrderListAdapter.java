@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import so.shanku.winewarehouse.R;
-import so.shanku.winewarehouse.activity.SendOrderDetailActivity;
+import so.shanku.winewarehouse.activity.MyOrderDetailActivity;
 import so.shanku.winewarehouse.view.ListViewNoScroll;
 
 /**
@@ -137,7 +137,7 @@ public class SendOrderListAdapter extends HasClickAdapter {
         // from[i] binds to to[i] by position, so reordering one array changes which field lands in
         // which view. Keys must match the item fields exactly as spelled.
         BaseAdapter adaper_sonList = new ShoppingSonOrderListAdapter(context, sonData, R.layout.item_shopping_addrder,
-                new String[]{"Path", "Name", "Amount", "SalePirce"},
+                new String[]{"Path", "Name", "SalePirce", "Amount"},
                 new int[]{R.id.i_s_pl_aiv_pic1, R.id.i_s_a_o_tv_productname, R.id.i_s_a_o_tv_productprice, R.id.i_s_a_o_tv_productnum}, R.drawable.img_def_product);
         lvns.setAdapter(adaper_sonList);
 
@@ -147,7 +147,7 @@ public class SendOrderListAdapter extends HasClickAdapter {
                 // Only flag 1 opens the detail page, passing the parent order's "OrderNum" and the
                 // flag. Tapping any line opens the same order. Other flags do nothing.
                 if (flag == 1) {
-                    Intent intent = new Intent(context,  SendOrderDetailActivity.class);
+                    Intent intent = new Intent(context,  MyOrderDetailActivity.class);
                     intent.putExtra("msg1", data.get(position).getString("OrderNum"));
                     intent.putExtra("msg2", flag);
                     context.startActivity(intent);

@@ -2,10 +2,10 @@ package so.shanku.winewarehouse.util.getdata;
 
 public class GetDataConfing {
 
-    public static final String ip = "http://api.example";
+    public static final String ip = System.getProperty("shop.api", "http://api.example");
 
     //网页链接
-   public static final String Index_LoadUrl = "http://api.exampleNewsInfoPage.aspx";
+   public static final String Index_LoadUrl = ip + "/NewsInfoPage.aspx";
 
     //测试数据标识符
     public static boolean isDebug = false;

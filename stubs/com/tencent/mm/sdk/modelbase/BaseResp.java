@@ -1,0 +1,12 @@
+// Stand-in for the WeChat SDK's response object (only its error code is read).
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+	public int errCode;
+
+	public interface ErrCode {
+		int ERR_OK = 0;
+		int ERR_COMM = -1;
+		int ERR_USER_CANCEL = -2;
+	}
+}
