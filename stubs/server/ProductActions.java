@@ -493,13 +493,13 @@ class ProductActions {
 		return out;
 	}
 
-	/** The article categories of a kind with their articles, wrapped once more as the app expects. */
+	/** The article categories of a kind with their articles, wrapped once more as the app expects; none: no Info. */
 	static Reply catalogue(Store st, String kind) throws JSONException {
 		JSONArray out = new JSONArray();
 		for (JSONObject c : st.where("ArticleCategory", "Kind", kind)) {
 			out.put(o("Id", c.optInt("Id"), "Name", c.optString("Name"), "WineMagaZine", articles(st, c)));
 		}
-		return Reply.ok(new JSONArray().put(out));
+		return Reply.ok(out.length() == 0 ? null : new JSONArray().put(out));
 	}
 
 	/** A plate's banners and products (old price, seconds left). */

@@ -31,12 +31,13 @@ public class Reply {
 		return new Reply(1, msg, null);
 	}
 
-	String toJson() {
+	/** plain: Info as JSON text instead of hex(AES(JSON)). */
+	String toJson(boolean plain) {
 		JSONObject o = new JSONObject();
 		try {
 			o.put("Code", code);
 			o.put("Msg", msg);
-			o.put("Info", info == null ? "" : ShopServer.seal(info.toString()));
+			o.put("Info", info == null ? "" : plain ? info.toString() : ShopServer.seal(info.toString()));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -2,7 +2,8 @@
  * Stand-in for the shop's backend (the ASMX web services the app calls). A small HTTP server on
  * 127.0.0.1 that keeps its state in memory, starting from seed.json beside it. It speaks the app's
  * envelope with the app's own AESUtil and StringUtil: the request's single form field holds
- * hex(AES(JSON)) (or plain JSON), the reply is {"Code":..,"Msg":..,"Info":hex(AES(JSON))}.
+ * hex(AES(JSON)) (or plain JSON), the reply is {"Code":..,"Msg":..,"Info":hex(AES(JSON))}; a field named
+ * other than "data" (the old personal centre's UserName, userInfo, str, userHeaderPic) gets Info as plain JSON.
  */
 package server;
 
@@ -98,15 +99,18 @@ public class ShopServer {
 			String name = path.substring(path.lastIndexOf('/') + 1);
 			Action action = actions.get(name);
 			Reply reply;
+			boolean plain = false;
 			if (action == null) {
 				reply = Reply.fail("未知的接口：" + name);
 			} else {
-				Req req = new Req(name, readParams(ex));
+				String body = body(ex);
+				plain = body.matches("(?s)[^=&]+=.*") && !body.startsWith("data=");
+				Req req = new Req(name, readParams(body));
 				synchronized (store) {
 					reply = action.handle(req);
 				}
 			}
-			send(ex, 200, "application/json; charset=utf-8", reply.toJson().getBytes(StandardCharsets.UTF_8));
+			send(ex, 200, "application/json; charset=utf-8", reply.toJson(plain).getBytes(StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			e.printStackTrace();
 			send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -121,8 +125,8 @@ public class ShopServer {
 		out.close();
 	}
 
-	/** The first form field (query or body): hex(AES(JSON)) or plain JSON; no field gives {}. */
-	static JSONObject readParams(HttpExchange ex) throws Exception {
+	/** The form fields: the request body, else the query. */
+	static String body(HttpExchange ex) throws IOException {
 		InputStream in = ex.getRequestBody();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
@@ -133,6 +137,11 @@ public class ShopServer {
 		if (body.isEmpty() && ex.getRequestURI().getRawQuery() != null) {
 			body = ex.getRequestURI().getRawQuery();
 		}
+		return body;
+	}
+
+	/** The first form field: hex(AES(JSON)) or plain JSON; no field gives {}. */
+	static JSONObject readParams(String body) throws Exception {
 		if (body.trim().isEmpty()) {
 			return new JSONObject();
 		}

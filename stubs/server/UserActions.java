@@ -519,7 +519,25 @@ class UserActions {
 		// 积分、优惠券
 		s.on("UserInfoPointTotalCashrealName", r -> {
 			JSONObject u = st.user(r.s("userName"));
-			return u == null ? NO_USER : Reply.ok(list(Store.pick(u, "TotalPoint", "TotalCash", "RealName")));
+			if (u == null) {
+				return NO_USER;
+			}
+			// 旧个人中心还读优惠券、关注、各状态订单与待评价商品的个数
+			int[] n = new int[6];
+			for (JSONObject o : st.where("Order", "UserName", u.optString("UserName"))) {
+				JSONArray lines = o.optJSONArray("Lines");
+				n[o.optInt("Status") % 5]++;
+				for (int i = 0; o.optInt("Status") == 4 && lines != null && i < lines.length(); i++) {
+					n[5] += lines.getJSONObject(i).optBoolean("Commented") ? 0 : 1;
+				}
+			}
+			int coupons = 0;
+			for (JSONObject c : st.where("CouponItem", "UserName", u.optString("UserName"))) {
+				coupons += c.optBoolean("Used") || c.optString("ValidateEnd").compareTo(day(0)) < 0 ? 0 : 1;
+			}
+			return Reply.ok(list(Store.pick(u, "TotalPoint", "TotalCash", "RealName").put("CouponItemCount", coupons)
+					.put("UserAttentionCount", st.where("Favorite", "UserName", u.optString("UserName")).size())
+					.put("DzfOrderNum", n[1]).put("DfhOrderNum", n[2]).put("YzfOrderNum", n[3]).put("DpjProductNum", n[5])));
 		});
 		s.on("SelectMemberInfoCredit", r -> Reply.ok(Store.page(newest(st.where("PointRecord", "UserName", r.s("userName"))), r.page(), r.pageSize())));
 		s.on("SelectCouponItem", r -> {

@@ -254,6 +254,7 @@ public class CashAccountActivity extends AymActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/SelectUserCashAccount");
 		queue.setCallBack(callBack);
+		queue.setWhat(what_treeData);
 		// 一个月
 		if (tv_current.equals(l_tv_onemonth)) {
 			queue.setWhat(what_oneData);

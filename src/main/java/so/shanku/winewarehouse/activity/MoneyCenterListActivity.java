@@ -325,6 +325,7 @@ public class MoneyCenterListActivity extends AymActivity {
 	public void myOrderItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, MyOrderDetailActivity.class);
 		intent.putExtra("msg1", data_orderlist.get(position).getStringNoNull("OrderNum"));
+		intent.putExtra("msg2", 1);
 		startActivity(intent);
 	}
 

@@ -147,8 +147,7 @@ public class MyOrderActivity extends AymActivity
 				intent.putExtra("msg1", nowItemData.getStringNoNull("OrderNum"));
 				intent.putExtra("msg2",0);
 				intent.putExtra("msg3", "Down");
-				// Request code 999 makes onActivityResult clear and reload the list. Item clicks
-				// use code 1 and trigger no reload.
+				// Request code 999 makes onActivityResult clear and reload the list.
 				startActivityForResult(intent, 999);
 			}
 			else if(getString(R.string.
@@ -488,7 +487,7 @@ public class MyOrderActivity extends AymActivity
 	{	
 		Intent intent = new Intent(this, MyOrderDetailActivity.class);
 		intent.putExtra("msg1", data_orderlist.get(position).getString("OrderNum"));
-		startActivityForResult(intent,1);
+		startActivityForResult(intent,999);
 	}
 	private MyLoadMoreListView.LoadMoreDataListener loadMoreDataListener=
 			new MyLoadMoreListView.LoadMoreDataListener() 

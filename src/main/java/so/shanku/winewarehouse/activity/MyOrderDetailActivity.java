@@ -563,8 +563,7 @@ public class MyOrderDetailActivity extends AymActivity {
 
 		tvPayWay.setText(info.getStringNoNull("PayTypeStr"));
 		tvPayStatus.setText(info.getStringNoNull("PayStatus"));
-		// goPay passes this ProTotalMoney value as the amount for PayTypeId 1, not RealTotal.
-		ActualPayPrice = info.getStringNoNull("ProTotalMoney");
+		ActualPayPrice = info.getStringNoNull("RealTotal");
 
 		proList = info.getList_JsonMap("OrderDetailVOList");
 		tvProductMoney
@@ -985,7 +984,7 @@ public class MyOrderDetailActivity extends AymActivity {
 
 		params.put("Params_key", "data");// key
 		params.put("orderNum", orderNumber);// value
-		params.put("type", 0);// value
+		params.put("type", getIntent().getIntExtra("msg2", 0));// 0 买家，1 核心商（配送单）
 
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/GetOrderByOrderNum");// 设置action

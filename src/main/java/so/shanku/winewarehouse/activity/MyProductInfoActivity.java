@@ -247,7 +247,7 @@ public class MyProductInfoActivity extends AymActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myproductinfo);
-		initActivityTitle(getString(R.string.productinfo_title), true);
+		initActivityTitle(R.string.productinfo_title, true, R.drawable.share, shareListener);
 
 		// "msg1" carries the product id. An optional SKU id in "msg2" is read on every load.
 		productId = getIntent().getStringExtra("msg1");

@@ -615,7 +615,7 @@ public class MyShoppingAddOrderActivity extends AymActivity {
 			public void onLoaded(GetServicesDataQueue entity) {
 				if (entity.isOk()) {
 					List<JsonMap<String, Object>> info = JsonParseHelper
-							.getJsonMap_List_JsonMap(entity.getInfo(), "Info");
+							.getList_JsonMap(ShowGetDataCipher.DataDecryptCipher(MyShoppingAddOrderActivity.this, entity.getInfo()));
 					if (info.size() == 0) {
 						toast.showToast(R.string.neterror);
 					} else {

@@ -766,6 +766,7 @@ public class MyUserActivity extends AymActivity {
 			case 5:// 我的客户
 				if (userType == 0) { // 普通用户
 					toast.showToast("升级成为核心商才能使用此功能");
+					return;
 				}else if (userType == 1){ // 核心商
 					intent.setClass(this, MyClientActivity.class);
 					// photoUrl is set only after an avatar URL has been loaded or uploaded, and

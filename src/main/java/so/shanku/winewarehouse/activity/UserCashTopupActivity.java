@@ -125,10 +125,8 @@ public class UserCashTopupActivity extends AymActivity {
 				if (ShowGetDataError.isOK(UserCashTopupActivity.this,
 						entity.getInfo())) {// 判断数据是否正确
 
-					// The payment-type list is read straight from "Info". The order response must
-					// be decrypted first.
 					if (entity.what == what_fangshi) {// 判断接口操作，在Activity有多个getData操作的时候，必须指定这个
-						setAdapter_upway(JsonParseHelper.getJsonMap_List_JsonMap(entity.getInfo(), "Info"));	
+						setAdapter_upway(JsonParseHelper.getList_JsonMap(ShowGetDataCipher.DataDecryptCipher(UserCashTopupActivity.this, entity.getInfo())));	
 					}// 支付方式处理
 					else if (entity.what == what_gopay
 							&& ShowGetDataError.isCodeIsNot1(

@@ -24,6 +24,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.winewarehouse.AymActivity;
 import so.shanku.winewarehouse.R;
 import so.shanku.winewarehouse.util.Confing;
+import so.shanku.winewarehouse.util.getdata.ShowGetDataCipher;
 import so.shanku.winewarehouse.util.getdata.ShowGetDataError;
 import so.shanku.winewarehouse.view.MyDialog;
 
@@ -107,7 +108,7 @@ public class UserMoreActivity extends AymActivity {
 				}
 
 				if (ShowGetDataError.isCodeIsNot1(context, infoStr)) {
-					List<JsonMap<String, Object>> infoData = JsonParseHelper.getJsonMap_List_JsonMap(infoStr, "Info");
+					List<JsonMap<String, Object>> infoData = JsonParseHelper.getList_JsonMap(ShowGetDataCipher.DataDecryptCipher(context, infoStr));
 					if (infoData.size() == 0) {
 						showDialog();
 					} else {

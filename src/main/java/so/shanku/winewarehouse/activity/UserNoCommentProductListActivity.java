@@ -146,6 +146,7 @@ public class UserNoCommentProductListActivity extends AymActivity {
                 data_list.add(jsonMap);
             }
             //设置adapter
+            adapter_productlist = new HasClickAdapter(this, data_productlist, R.layout.item_user_shoped_product_list, new String[]{"ProductPic", "ProductName"}, new int[]{R.id.i_u_s_p_l_aiv_pic, R.id.i_u_s_p_l_tv_name}, R.drawable.img_def_product, R.id.i_u_s_p_l_iv_pingjia, clickListener);
             lmlv_productList.setAdapter(adapter_productlist);
         }else{
             for(int i=0;i<data_list.size();i++){
