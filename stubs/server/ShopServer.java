@@ -3,7 +3,8 @@
  * 127.0.0.1 that keeps its state in memory, starting from seed.json beside it. It speaks the app's
  * envelope with the app's own AESUtil and StringUtil: the request's single form field holds
  * hex(AES(JSON)) (or plain JSON), the reply is {"Code":..,"Msg":..,"Info":hex(AES(JSON))}; a field named
- * other than "data" (the old personal centre's UserName, userInfo, str, userHeaderPic) gets Info as plain JSON.
+ * other than "data" (the old personal centre's UserName, userInfo, str, userHeaderPic), or a request to the services
+ * host (under /services/, as the settings screen's version check calls it), gets Info as plain JSON.
  */
 package server;
 
@@ -104,7 +105,7 @@ public class ShopServer {
 				reply = Reply.fail("未知的接口：" + name);
 			} else {
 				String body = body(ex);
-				plain = body.matches("(?s)[^=&]+=.*") && !body.startsWith("data=");
+				plain = path.startsWith("/services/") || body.matches("(?s)[^=&]+=.*") && !body.startsWith("data=");
 				Req req = new Req(name, readParams(body));
 				synchronized (store) {
 					reply = action.handle(req);

@@ -31,26 +31,16 @@ public class Store {
 
 	synchronized void load(String baseUrl) {
 		this.baseUrl = baseUrl;
-		tables = new JSONObject();
-		for (String name : new String[] { "/server/seed.json", "/server/seed-shop.json" }) {
-			try (InputStream in = Store.class.getResourceAsStream(name)) {
-				if (in == null) {
-					continue;
-				}
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] b = new byte[8192];
-				for (int n; (n = in.read(b)) > 0;) {
-					buf.write(b, 0, n);
-				}
-				String text = new String(buf.toByteArray(), StandardCharsets.UTF_8);
-				JSONObject seed = new JSONObject(text.replace("\"/img/", "\"" + baseUrl + "/img/"));
-				for (Iterator<String> it = seed.keys(); it.hasNext();) {
-					String k = it.next();
-					tables.put(k, seed.get(k));
-				}
-			} catch (Exception e) {
-				throw new RuntimeException(name, e);
+		try (InputStream in = Store.class.getResourceAsStream("/server/seed.json")) {
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[8192];
+			for (int n; (n = in.read(b)) > 0;) {
+				buf.write(b, 0, n);
 			}
+			String text = new String(buf.toByteArray(), StandardCharsets.UTF_8);
+			tables = new JSONObject(text.replace("\"/img/", "\"" + baseUrl + "/img/"));
+		} catch (Exception e) {
+			throw new RuntimeException("seed.json", e);
 		}
 		uploads.clear();
 		codes.clear();

@@ -26,21 +26,16 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,7 +57,6 @@ import so.shanku.winewarehouse.view.wheelview.WheelView;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestBase {
 
-	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Test
 	public void j06_logInWithPhoneAndSmsCode() {
@@ -404,21 +398,6 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	/** Opens as the base does, and keeps the screen so that it is destroyed (its timers stopped) after the test. */
-	@Override
-	protected <T extends Activity> T open(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		screens.add(c);
-		settle();
-		return c.get();
-	}
-
-	@After
-	public void closeScreens() {
-		for (ActivityController<?> c : screens) {
-			c.pause().stop().destroy();
-		}
-	}
-
 	private static MyApplication app() {
 		return (MyApplication) RuntimeEnvironment.getApplication();
 	}

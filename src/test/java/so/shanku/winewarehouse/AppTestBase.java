@@ -21,9 +21,11 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ShopServer;
@@ -37,10 +39,12 @@ public abstract class AppTestBase {
 
 	static {
 		System.setProperty("shop.api", server.url());
+		System.setProperty("shop.services", server.url() + "/services");
 		System.setProperty("xfbpay.url", XfbPayServer.start());
 	}
 
 	protected Store store;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void resetServer() {
@@ -75,9 +79,18 @@ public abstract class AppTestBase {
 	}
 
 	protected <T extends Activity> T open(Class<T> cls, Intent intent) {
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		screens.add(c);
 		settle();
-		return a;
+		return c.get();
+	}
+
+	/** Closes the screens a test opened, so that their timers don't run into the next test. */
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> c : screens) {
+			c.pause().stop().destroy();
+		}
 	}
 
 	/** The activity that `from` started last, asserted to be of class cls, opened with its intent. */

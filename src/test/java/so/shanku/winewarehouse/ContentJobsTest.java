@@ -230,12 +230,12 @@ public class ContentJobsTest extends AppTestBase {
 		}
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		// 网络出错时也说是最新版本
-		String api = System.getProperty("shop.api");
-		System.setProperty("shop.api", "http://127.0.0.1:1");
+		String api = System.getProperty("shop.services");
+		System.setProperty("shop.services", "http://127.0.0.1:1");
 		try {
 			click(a.findViewById(R.id.u_m_tr_detection));
 		} finally {
-			System.setProperty("shop.api", api);
+			System.setProperty("shop.services", api);
 		}
 		assertEquals("当前已是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}

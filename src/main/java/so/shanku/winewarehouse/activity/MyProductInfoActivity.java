@@ -128,7 +128,7 @@ public class MyProductInfoActivity extends AymActivity
 			// The share popup closes before sharing, whatever button was pressed.
 			sharePop.dismiss();
 			String shareDesc = "我在好物优选发现了一个商品，快来购买吧";
-			String linkUrl = System.getProperty("shop.api", "http://services.shop.example") + "/ProductDetail.aspx?proId="
+			String linkUrl = System.getProperty("shop.services", "http://services.shop.example") + "/ProductDetail.aspx?proId="
 					+ productId;
 
 			// Every target shares the same text, title, link and image. Only the last argument
@@ -945,7 +945,7 @@ public class MyProductInfoActivity extends AymActivity
 			}
 			
 			// The detail page and the share link use the same product URL.
-			String url = System.getProperty("shop.api", "http://services.shop.example") + "/ProductDetail.aspx?proId=" + productId;
+			String url = System.getProperty("shop.services", "http://services.shop.example") + "/ProductDetail.aspx?proId=" + productId;
 			webviewProDetail.loadUrl(url);
 		}
 		else if (entityWhat == what_getProductInfoBySpec)

@@ -24,7 +24,6 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import so.shanku.winewarehouse.AymActivity;
 import so.shanku.winewarehouse.R;
 import so.shanku.winewarehouse.util.Confing;
-import so.shanku.winewarehouse.util.getdata.ShowGetDataCipher;
 import so.shanku.winewarehouse.util.getdata.ShowGetDataError;
 import so.shanku.winewarehouse.view.MyDialog;
 
@@ -84,7 +83,7 @@ public class UserMoreActivity extends AymActivity {
 	 * @param v
 	 */
 	public void detection(View v) {
-		util.doSelectVersion(System.getProperty("shop.api", "http://services.shop.example"), "/UserWebService.asmx/SelectAppVersionInfo", null, false, new IVersionSelectedCallBack() {
+		util.doSelectVersion(System.getProperty("shop.services", "http://services.shop.example"), "/UserWebService.asmx/SelectAppVersionInfo", null, false, new IVersionSelectedCallBack() {
 
 			@Override
 			public void netError(String arg0) {
@@ -108,7 +107,7 @@ public class UserMoreActivity extends AymActivity {
 				}
 
 				if (ShowGetDataError.isCodeIsNot1(context, infoStr)) {
-					List<JsonMap<String, Object>> infoData = JsonParseHelper.getList_JsonMap(ShowGetDataCipher.DataDecryptCipher(context, infoStr));
+					List<JsonMap<String, Object>> infoData = JsonParseHelper.getJsonMap_List_JsonMap(infoStr, "Info");
 					if (infoData.size() == 0) {
 						showDialog();
 					} else {
