@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import aym.util.getservicesdata.GetServicesDataUtil;
@@ -139,6 +140,15 @@ public abstract class AppTestBase {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** A list's row view at pos, made by its adapter. */
+	protected static View row(AdapterView<?> list, int pos) {
+		return list.getAdapter().getView(pos, null, list);
 	}
 
 	protected static String lastToast() {

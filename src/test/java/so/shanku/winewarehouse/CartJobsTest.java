@@ -443,10 +443,6 @@ public class CartJobsTest extends AppTestBase {
 		return (ListView) a.findViewById(id);
 	}
 
-	private static View row(ListView lv, int pos) {
-		return lv.getAdapter().getView(pos, null, lv);
-	}
-
 	private static void type(android.app.Dialog d, int id, String s) {
 		((android.widget.TextView) d.findViewById(id)).setText(s);
 	}

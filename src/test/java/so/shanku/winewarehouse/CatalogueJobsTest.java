@@ -566,17 +566,9 @@ public class CatalogueJobsTest extends AppTestBase {
 		settle();
 	}
 
-	private static View row(AdapterView<?> list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
-	}
-
 	private static void tapRow(AdapterView<?> list, int pos) {
 		list.performItemClick(row(list, pos), pos, list.getAdapter().getItemId(pos));
 		settle();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** The text in view id of every data row of the list. */

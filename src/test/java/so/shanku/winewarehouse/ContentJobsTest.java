@@ -463,10 +463,6 @@ public class ContentJobsTest extends AppTestBase {
 		return out;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	private static View byText(View v, String s) {
 		if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) {
 			return v;

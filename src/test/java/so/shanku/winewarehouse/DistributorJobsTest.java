@@ -337,10 +337,6 @@ public class DistributorJobsTest extends AppTestBase {
 		settle();
 	}
 
-	private static View row(AbsListView lv, int pos) {
-		return lv.getAdapter().getView(pos, null, lv);
-	}
-
 	/** Data rows (without the load-more footer). */
 	private static int items(AbsListView lv) {
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - ((android.widget.ListView) lv).getFooterViewsCount();
