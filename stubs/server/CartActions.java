@@ -113,7 +113,7 @@ class CartActions {
 			}
 			return Reply.ok("ok", o("DeliveryAddress", a == null ? new JSONObject()
 					: o("id", a.optInt("id"), "consignee", a.optString("consignee"), "phone", a.optString("phone"), "consigneeAddress", addressText(a)),
-					"ShoppingCartList", rows, "GetpayType", o("Id", "", "Name", ""), "ShoppingCartHeaderInfo", b.header(),
+					"ShoppingCartList", rows, "GetpayType", Store.pick(st.table("PayType").optJSONObject(0), "Id", "Name"), "ShoppingCartHeaderInfo", b.header(),
 					"CouponItemStr", String.join(",", ids)));
 		});
 		s.on("GetShoppingCartCouponInfoVO", r -> {

@@ -14,11 +14,14 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Store {
 
@@ -38,6 +41,15 @@ public class Store {
 				buf.write(b, 0, n);
 			}
 			String text = new String(buf.toByteArray(), StandardCharsets.UTF_8);
+			// A seed date written "{today-N}" is the day N days before the server starts.
+			Matcher m = Pattern.compile("\\{today-(\\d+)\\}").matcher(text);
+			StringBuffer dated = new StringBuffer();
+			while (m.find()) {
+				Calendar c = Calendar.getInstance();
+				c.add(Calendar.DAY_OF_MONTH, -Integer.parseInt(m.group(1)));
+				m.appendReplacement(dated, new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
+			}
+			text = m.appendTail(dated).toString();
 			tables = new JSONObject(text.replace("\"/img/", "\"" + baseUrl + "/img/"));
 		} catch (Exception e) {
 			throw new RuntimeException("seed.json", e);

@@ -451,7 +451,19 @@ class UserActions {
 			return u == null ? NO_USER : Reply.ok(list(new JSONObject().put("UserName", u.optString("UserName"))
 					.put("TotalCash", u.optDouble("TotalCash", 0)).put("HasLockedCash", u.optDouble("HasLockedCash", 0))));
 		});
-		s.on("SelectUserCashAccount", r -> Reply.ok(Store.page(newest(st.where("CashRecord", "UserName", r.s("userName"))), r.page(), r.pageSize())));
+		s.on("SelectUserCashAccount", r -> {
+			// num "1": the last month; without it: the last three months, counted from today
+			Calendar c = Calendar.getInstance();
+			c.add(Calendar.MONTH, "1".equals(r.s("num")) ? -1 : -3);
+			String from = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+			List<JSONObject> rows = new ArrayList<JSONObject>();
+			for (JSONObject o : st.where("CashRecord", "UserName", r.s("userName"))) {
+				if (o.optString("StrCreatetime").compareTo(from) >= 0) {
+					rows.add(o);
+				}
+			}
+			return Reply.ok(Store.page(newest(rows), r.page(), r.pageSize()));
+		});
 		s.on("GetUserBankInfoList", r -> {
 			JSONArray rows = new JSONArray();
 			for (JSONObject c : st.where("BankCard", "UserName", r.s("userName"))) {

@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -72,6 +74,11 @@ public class AccountJobsTest extends AppTestBase {
 		assertNull(shadowOf(a).getNextStartedActivity());
 
 		a = open(MyLoginActivity.class);
+		// 验证码先遮住，点眼睛才显示
+		EditText pwd = a.findViewById(R.id.login_et_pwd);
+		assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+		click(a.findViewById(R.id.login_iv_eye));
+		assertFalse(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
 		type(a, R.id.login_et_account, "13800138000");
 		click(a.findViewById(R.id.login_tv_getcode));
 		assertEquals(a.getString(R.string.user_send_verification_code), lastToast());
@@ -120,6 +127,14 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(2, u.optInt("DistrictId"));
 		assertTrue(isPng(u.optString("ShopAssistantPath")));
 		assertEquals(1, u.optInt("IsCheck"));
+
+		// 从资料页进入：已有的资料原样可提交
+		login("13800138000");
+		UserInfoUpdateActivity p = open(UserInfoUpdateActivity.class);
+		click(p.findViewById(R.id.userinfo_ll_finishinfo));
+		f = next(p, UserFinishInfoActivity.class);
+		click(f.findViewById(R.id.finishinfo_btn_submit));
+		assertEquals("提交成功", lastToast());
 	}
 
 	@Test

@@ -193,10 +193,7 @@ public class CartJobsTest extends AppTestBase {
 	@Test
 	public void j40_choosePayWay() {
 		MyShoppingAddOrderActivity a = checkout(cart());
-		click(a.findViewById(R.id.addorder_btn_commit));
-		assertEquals("请选择支付方式", lastToast());
-		assertEquals(14, store.table("Order").length());
-
+		assertEquals("支付宝", text(a, R.id.addorder_tv_payway));
 		click(a.findViewById(R.id.addorder_ll_pay));
 		SelectPayWayActivity s = next(a, SelectPayWayActivity.class);
 		ListView lv = list(s, R.id.lmlv_payway);
@@ -215,6 +212,15 @@ public class CartJobsTest extends AppTestBase {
 		ListView lv = list(c, R.id.mycoupon_list_lvns);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertTrue(texts(row(lv, 1)).contains("40元优惠券"));
+		// 点了又取消：不用券
+		lv.performItemClick(row(lv, 1), 1, 0);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.view_dialog_btn_left));
+		c.finish();
+		back(a, c);
+		assertEquals("- ￥0.00", text(a, R.id.addorder_money_coupon));
+		click(a.findViewById(R.id.addorder_ll_coupon));
+		c = next(a, ShoppingRivilegeActivity.class);
+		lv = list(c, R.id.mycoupon_list_lvns);
 		lv.performItemClick(row(lv, 1), 1, 0);
 		confirm();
 		back(a, c);

@@ -28,6 +28,7 @@ import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -74,13 +75,14 @@ public class CatalogueJobsTest extends AppTestBase {
 		assertEquals(6, profit.size());
 		assertEquals("飞天茅台 53度 酱香型白酒", profit.get(0));
 		assertEquals(2, ((AdapterView<?>) a.findViewById(R.id.index_lvns_recommand)).getAdapter().getCount());
-		// 头条每页两条、3秒一换；Robolectric的ViewAnimator另记显示位置，getNextView()总是第二个子视图
-		View page = ((ViewSwitcher) a.findViewById(R.id.viewswitcher_title)).getChildAt(1);
+		// 头条每页两条：数据一到就显示第1、2条，1秒后换页，之后3秒一换
+		ViewSwitcher ticker = a.findViewById(R.id.viewswitcher_title);
+		List<String> first = List.of("【热点】", "年末白酒市场价格稳中有升", "【资讯】", "进口葡萄酒到货增加，红酒迎来旺季");
+		assertEquals(first, texts(ticker.getCurrentView()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("冬季品酒节：全场满1000减100", text(page, R.id.tv_news_content1));
+		assertEquals("冬季品酒节：全场满1000减100", text(ticker.getCurrentView(), R.id.tv_news_content1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals(List.of("【热点】", "年末白酒市场价格稳中有升", "【资讯】", "进口葡萄酒到货增加，红酒迎来旺季"), List.of(text(page, R.id.tv_news_type1),
-				text(page, R.id.tv_news_content1), text(page, R.id.tv_news_type2), text(page, R.id.tv_news_content2)));
+		assertEquals(first, texts(ticker.getCurrentView()));
 		Gallery g = a.findViewById(R.id.index_gallery_guanggao);
 		// 广告约每2秒自动换一张（计时器按真实时间走）
 		int shown = g.getSelectedItemPosition();
@@ -292,6 +294,9 @@ public class CatalogueJobsTest extends AppTestBase {
 		assertEquals("没有更多数据", lastToast());
 		click(a.findViewById(R.id.llprice));
 		assertEquals(List.of("白酒 样品1", "白酒 样品2"), names(list, R.id.item_mylist_tv_name).subList(0, 2));
+		// 下一页沿用升序：20条不重复
+		scrollToEnd(list);
+		assertEquals(20, new HashSet<>(names(list, R.id.item_mylist_tv_name)).size());
 		click(a.findViewById(R.id.llprice));
 		assertEquals(List.of("飞天茅台 53度 酱香型白酒", "国窖1573 52度 浓香型白酒"), names(list, R.id.item_mylist_tv_name).subList(0, 2));
 		tapRow(list, 0);
@@ -305,7 +310,9 @@ public class CatalogueJobsTest extends AppTestBase {
 		login(ME);
 		IndexActivity2 home = open(IndexActivity2.class);
 		tapRow(home.findViewById(R.id.index_lvns_recommand), 0);
-		assertEquals("1", next(home, MyActListActivity.class).getIntent().getStringExtra("msg1"));
+		MyActListActivity first = next(home, MyActListActivity.class);
+		assertEquals("1", first.getIntent().getStringExtra("msg1"));
+		assertEquals("白酒品鉴季", text(first, R.id.title_tv_title));
 		ExerciseActivity a = open(ExerciseActivity.class);
 		AdapterView<?> events = a.findViewById(R.id.myactivity_item_products);
 		assertEquals(3, events.getAdapter().getCount());

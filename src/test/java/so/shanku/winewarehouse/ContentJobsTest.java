@@ -3,6 +3,7 @@ package so.shanku.winewarehouse;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import lecho.lib.hellocharts.model.PointValue;
@@ -286,7 +288,7 @@ public class ContentJobsTest extends AppTestBase {
 		UserActivity a = open(UserActivity.class);
 		assertEquals("1", text(a, R.id.u_tv_uname));
 		assertEquals("1500", text(a, R.id.u_tv_score));
-		assertEquals("2", text(a, R.id.u_tv_money));
+		assertEquals("1280.5", text(a, R.id.u_tv_money));
 		assertEquals("3", text(a, R.id.u_tv_guanzhu_num));
 		// 换头像：拍照、裁剪、上传
 		click(a.findViewById(R.id.u_tr_touxiang));
@@ -299,7 +301,15 @@ public class ContentJobsTest extends AppTestBase {
 				new Intent().putExtra("data", Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888)));
 		settle();
 		assertEquals("修改成功！", lastToast());
-		assertTrue(store.user(ME).optString("Photo").startsWith(server.url() + "/upload/"));
+		String photo = store.user(ME).optString("Photo");
+		assertTrue(photo.startsWith(server.url() + "/upload/"));
+		// 从相册选（KitKat起用自己的请求码）
+		click(a.findViewById(R.id.u_tr_touxiang));
+		click(byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "打开相册"));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888)));
+		settle();
+		assertNotEquals(photo, store.user(ME).optString("Photo"));
 	}
 
 	@Test
@@ -311,8 +321,8 @@ public class ContentJobsTest extends AppTestBase {
 		idle(4000);
 		assertEquals("1280.50", text(cash, R.id.i_c_y_tv_money));
 		AdapterView<?> list = (AdapterView<?>) cash.findViewById(R.id.s_o_a_o_l_lmlv_myorderlist);
-		assertEquals(3, rows(list).size());
-		assertTrue(rows(list).get(0), rows(list).get(0).matches("充值 .*500.00 2024-05-20 09:05:44"));
+		assertEquals(2, rows(list).size());
+		assertTrue(rows(list).get(0), rows(list).get(0).matches("充值 .*500.00 \\S+ 09:05:44"));
 		click(cash.findViewById(R.id.s_o_a_o_l_tv_threemonth));
 		assertEquals(3, rows(list).size());
 
@@ -360,6 +370,15 @@ public class ContentJobsTest extends AppTestBase {
 		shadowOf(todo).receiveResult(req.intent, Activity.RESULT_OK, null);
 		settle();
 		assertEquals(1, rows(list).size());
+		// 第二页接在第一页之后
+		for (int i = 1; i <= 10; i++) {
+			store.find("Order", "Id", 5).getJSONArray("Lines").put(new JSONObject().put("ProductId", 9).put("ProductName", "样品" + i));
+		}
+		shadowOf(todo).receiveResult(req.intent, Activity.RESULT_OK, null);
+		settle();
+		((MyLoadMoreListView) list).onScroll((MyLoadMoreListView) list, 0, 10, list.getCount());
+		settle();
+		assertEquals(11, new HashSet<>(rows(list)).size());
 
 		click(user.findViewById(R.id.u_tr_pingjia));
 		UserShopedProductListActivity bought = next(user, UserShopedProductListActivity.class);

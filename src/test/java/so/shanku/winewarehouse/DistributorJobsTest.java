@@ -87,6 +87,8 @@ public class DistributorJobsTest extends AppTestBase {
 		type(a, R.id.reg_et_shopname, "敏敏烟酒店");
 		type(a, R.id.reg_et_companynum, "91310100MA1K000");
 		click(a.findViewById(R.id.reg_ll_sex_female));
+		click(a.findViewById(R.id.reg_btn_submit));
+		assertEquals("请选择所在区域", lastToast());
 
 		click(a.findViewById(R.id.reg_tv_area));
 		View ppw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -287,6 +287,15 @@ public class OrderWalletJobsTest extends AppTestBase {
 		assertEquals(300, wd.optDouble("Amount"), 0.001);
 		assertEquals(980.5, me.optDouble("TotalCash"), 0.001);
 		assertEquals(300, me.optDouble("HasLockedCash"), 0.001);
+		// 没有绑定银行卡
+		for (JSONObject c : store.where("BankCard", "UserName", me.optString("UserName"))) {
+			store.remove("BankCard", c);
+		}
+		click(w.findViewById(R.id.mycashaccount_tv_getmoney));
+		ac = next(w, ApplyCashActivity.class);
+		type(ac, R.id.applycash_et_applymoney, "10");
+		click(ac.findViewById(R.id.applycash_btn_submit));
+		assertEquals("提现银行卡不能为空", lastToast());
 	}
 
 	@Test
@@ -303,8 +312,9 @@ public class OrderWalletJobsTest extends AppTestBase {
 		assertTrue(row(lv, 0).containsAll(asList("申请提现", "-￥9.00")));
 		lv.setSelection(rows(lv) - 1);
 		settle();
-		assertEquals(store.where("CashRecord", "UserName", me.optString("UserName")).size(), rows(lv));
-		assertEquals(asList("充值", "+￥1000.00", "2024-04-01 10:00:00"), row(lv, 11));
+		// 只有近一个月的记录：两个多月前的充值不在其中
+		assertEquals(11, rows(lv));
+		assertTrue(row(lv, 10).containsAll(asList("订单支付", "-￥219.50")));
 	}
 
 	@Test

@@ -207,7 +207,7 @@ public class IndexActivity2 extends MyActivity {
 
 		g_guanggao.setOnTouchListener(onTouchListener);
 
-		// The switcher factory must be set before setNewsView can read getNextView().
+		// The switcher factory must be set before setNewsView can read its hidden child.
 		initNews();
 		getIndexData();
 		initPullToRefreshScrollView();
@@ -440,6 +440,7 @@ public class IndexActivity2 extends MyActivity {
 								holder = new ViewHolder();
 								setNewsView();
 								setNewsData();
+								viewswitcher_title.showNext();
 								if (Isfirst) {
 									setTextTimer();
 								}
@@ -740,6 +741,8 @@ public class IndexActivity2 extends MyActivity {
 		Intent intent = new Intent(this, MyActListActivity.class);
 		intent.putExtra("msg1",
 				recommandData.get(position).getStringNoNull("Id"));
+		intent.putExtra("msg2",
+				recommandData.get(position).getStringNoNull("Name"));
 		startActivity(intent);
 
 	}
@@ -799,7 +802,7 @@ public class IndexActivity2 extends MyActivity {
 	public void setNewsView() {
 		holder = new ViewHolder();
 		LinearLayout ll_news = (LinearLayout) viewswitcher_title
-				.getNextView();
+				.getChildAt(1 - viewswitcher_title.getDisplayedChild());
 		holder.tv_newsType1 = (TextView) ll_news
 				.findViewById(R.id.tv_news_type1);
 		holder.tv_newsContent1 = (TextView) ll_news

@@ -239,8 +239,8 @@ public class MyProductListActivity extends AymActivity {
         params.put("Id", getDataId);
         params.put("userId",getMyApplication().getId());
         params.put("orderType", orderType);
-        // sequence is 1 when isSeq is true and 0 otherwise. It is stored in a field but recomputed
-        // on every call.
+        // sequence is 1 when isSeq is true and 0 otherwise. It is stored in a field so that later
+        // pages keep the current direction.
         if(isSeq){
             sequence = 1;
         }else{
@@ -322,7 +322,7 @@ public class MyProductListActivity extends AymActivity {
     };
     private MyLoadMoreListView.LoadMoreDataListener loadMoreDataListener = new MyLoadMoreListView.LoadMoreDataListener() {
         public void loadMore() {
-            getData_prductList(false, false);
+            getData_prductList(false, sequence == 1);
         }
     };
 

@@ -35,6 +35,7 @@ public class ShoppingRivilegeActivity extends AymActivity {
 	private BaseAdapter adapter;
 	private MyDialog myDialog;
 	private String couponid=null;
+	private String tappedCouponId=null;
 
 	@ViewInject(id = R.id.ll_havedata)
 	private LinearLayout llHaveData;
@@ -56,6 +57,7 @@ public class ShoppingRivilegeActivity extends AymActivity {
 			case 1:
 				// Confirming closes the screen through the overridden finish(), which hands the
 				// chosen coupon back to the caller.
+				couponid = tappedCouponId;
 				myDialog.dismiss();
 				finish();
 				break;
@@ -143,9 +145,8 @@ public class ShoppingRivilegeActivity extends AymActivity {
 
 	public void CouponItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The id is recorded when a row is tapped, not on confirm. Cancelling the dialog leaves it
-		// set, so finish() returns the last id tapped.
-		couponid=data.get(position).getStringNoNull("Id");
+		// The tapped id becomes the chosen coupon only on confirm; cancelling the dialog drops it.
+		tappedCouponId=data.get(position).getStringNoNull("Id");
 		myDialog = new MyDialog(this,
 				R.style.MyDialogStyle, dialogBtnClickCallBack,
 				getString(R.string.exit_msg),
@@ -163,7 +164,7 @@ public class ShoppingRivilegeActivity extends AymActivity {
 	
 	/**
 	 * Every finish, including Back or the title bar, returns RESULT_OK (-1) with msg3 set to
-	 * couponid. msg3 is null if no coupon was ever tapped.
+	 * couponid. msg3 is null if no coupon was confirmed.
 	 */
 	@Override
 	public void finish() {

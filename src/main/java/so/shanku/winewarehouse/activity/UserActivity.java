@@ -277,6 +277,7 @@ public class UserActivity extends AymActivity {
 				this.doCropPhoto(image);
 				break;
 			case select_local_requestcode:
+			case select_local_requestcode_kitkat:
 			case crop_requestcode:
 				try {
 					// Gallery and crop results carry the bitmap inline under "data", because their
@@ -311,8 +312,8 @@ public class UserActivity extends AymActivity {
 		// one.
 		tv_uname.setText(getMyApplication().getId());
 		tv_score.setText(data.getStringNoNull("TotalPoint"));
-		// The wallet text shows the server's CouponItemCount field.
-		tv_money.setText(data.getStringNoNull("CouponItemCount"));
+		// The wallet text shows the cash balance, the server's TotalCash field.
+		tv_money.setText(data.getStringNoNull("TotalCash"));
 		tv_guanzhu.setText(data.getStringNoNull("UserAttentionCount"));
 		String daifahuoNum = data.getStringNoNull("DfhOrderNum");
 		String yifahuoNum = data.getStringNoNull("YzfOrderNum");

@@ -119,39 +119,41 @@ public class UserNoCommentProductListActivity extends AymActivity {
     }
     //接受返回参数赋值给集合
     private void setAdatper_userLikeProducts(List<JsonMap<String, Object>> data) {
-        // Page 0 means a fresh load, so both lists are rebuilt instead of appended to.
-        if (lmlv_productList.getCurrentPage() == 0) {
+        // Page 0 means a fresh load, so the shown list is rebuilt instead of appended to;
+        // data_list holds the rows of this page.
+        boolean isFirstPage = lmlv_productList.getCurrentPage() == 0;
+        if (isFirstPage) {
             if(data.size()==0){
                 tv_cash_no.setVisibility(View.VISIBLE);
             }else{
                 tv_cash_no.setVisibility(View.GONE);
             }
             data_productlist=new ArrayList<>();
-            data_list=new ArrayList<>();
-            for(int i=0;i<data.size();i++){
-                JsonMap<String, Object> jsonMap = data.get(i);
-                // The fields of the nested "Product" map are copied onto the row itself, so
-                // ProductName, ProductId and ProductPic can be read at the top level. A Product
-                // key replaces an outer key of the same name.
-                JsonMap<String, Object> proList = jsonMap.getJsonMap("Product");
-                Iterator iter = proList.entrySet().iterator();
-                while (iter.hasNext()) {
-                    Map.Entry entry = (Map.Entry) iter.next();
-                    String key = entry.getKey().toString();
-                    Object val = entry.getValue();
-                    jsonMap.put(key, val);
-                }
-                // The same row object is stored in both lists.
-                data_productlist.add(jsonMap);
-                data_list.add(jsonMap);
+        }
+        data_list=new ArrayList<>();
+        for(int i=0;i<data.size();i++){
+            JsonMap<String, Object> jsonMap = data.get(i);
+            // The fields of the nested "Product" map are copied onto the row itself, so
+            // ProductName, ProductId and ProductPic can be read at the top level. A Product
+            // key replaces an outer key of the same name.
+            JsonMap<String, Object> proList = jsonMap.getJsonMap("Product");
+            Iterator iter = proList.entrySet().iterator();
+            while (iter.hasNext()) {
+                Map.Entry entry = (Map.Entry) iter.next();
+                String key = entry.getKey().toString();
+                Object val = entry.getValue();
+                jsonMap.put(key, val);
             }
+            data_list.add(jsonMap);
+        }
+        for(int i=0;i<data_list.size();i++){
+            data_productlist.add(data_list.get(i));
+        }
+        if (isFirstPage) {
             //设置adapter
             adapter_productlist = new HasClickAdapter(this, data_productlist, R.layout.item_user_shoped_product_list, new String[]{"ProductPic", "ProductName"}, new int[]{R.id.i_u_s_p_l_aiv_pic, R.id.i_u_s_p_l_tv_name}, R.drawable.img_def_product, R.id.i_u_s_p_l_iv_pingjia, clickListener);
             lmlv_productList.setAdapter(adapter_productlist);
         }else{
-            for(int i=0;i<data_list.size();i++){
-                data_productlist.add(data_list.get(i));
-            }
             adapter_productlist.notifyDataSetChanged();
         }
 
