@@ -45,9 +45,7 @@ public class Store {
 			Matcher m = Pattern.compile("\\{today-(\\d+)\\}").matcher(text);
 			StringBuffer dated = new StringBuffer();
 			while (m.find()) {
-				Calendar c = Calendar.getInstance();
-				c.add(Calendar.DAY_OF_MONTH, -Integer.parseInt(m.group(1)));
-				m.appendReplacement(dated, new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
+				m.appendReplacement(dated, day(Calendar.DAY_OF_MONTH, -Integer.parseInt(m.group(1))));
 			}
 			text = m.appendTail(dated).toString();
 			tables = new JSONObject(text.replace("\"/img/", "\"" + baseUrl + "/img/"));
@@ -159,6 +157,13 @@ public class Store {
 			}
 		}
 		return o;
+	}
+
+	/** The day (yyyy-MM-dd) that lies amount units of a Calendar field from today. */
+	public static String day(int field, int amount) {
+		Calendar c = Calendar.getInstance();
+		c.add(field, amount);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
 	public static String now() {

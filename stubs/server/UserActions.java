@@ -453,9 +453,7 @@ class UserActions {
 		});
 		s.on("SelectUserCashAccount", r -> {
 			// num "1": the last month; without it: the last three months, counted from today
-			Calendar c = Calendar.getInstance();
-			c.add(Calendar.MONTH, "1".equals(r.s("num")) ? -1 : -3);
-			String from = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+			String from = Store.day(Calendar.MONTH, "1".equals(r.s("num")) ? -1 : -3);
 			List<JSONObject> rows = new ArrayList<JSONObject>();
 			for (JSONObject o : st.where("CashRecord", "UserName", r.s("userName"))) {
 				if (o.optString("StrCreatetime").compareTo(from) >= 0) {
@@ -725,9 +723,7 @@ class UserActions {
 
 	/** 今天起第 days 天的日期 yyyy-MM-dd */
 	private static String day(int days) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_MONTH, days);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+		return Store.day(Calendar.DAY_OF_MONTH, days);
 	}
 
 	private static JSONArray list(Object row) {

@@ -371,8 +371,9 @@ public class ContentJobsTest extends AppTestBase {
 		settle();
 		assertEquals(1, rows(list).size());
 		// 第二页接在第一页之后
+		JSONArray lines = store.find("Order", "Id", 5).getJSONArray("Lines");
 		for (int i = 1; i <= 10; i++) {
-			store.find("Order", "Id", 5).getJSONArray("Lines").put(new JSONObject().put("ProductId", 9).put("ProductName", "样品" + i));
+			lines.put(new JSONObject().put("ProductId", 9).put("ProductName", "样品" + i));
 		}
 		shadowOf(todo).receiveResult(req.intent, Activity.RESULT_OK, null);
 		settle();
