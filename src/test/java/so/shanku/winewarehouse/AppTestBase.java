@@ -94,6 +94,16 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The controller of a screen this test opened, to drive its lifecycle. */
+	protected ActivityController<?> controller(Activity a) {
+		for (ActivityController<?> c : screens) {
+			if (c.get() == a) {
+				return c;
+			}
+		}
+		throw new AssertionError("not opened by this test");
+	}
+
 	/** The activity that `from` started last, asserted to be of class cls, opened with its intent. */
 	protected <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

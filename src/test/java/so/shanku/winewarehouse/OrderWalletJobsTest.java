@@ -172,7 +172,7 @@ public class OrderWalletJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j49_uploadProofOfABankTransfer() {
+	public void j49_uploadProofOfABankTransfer() throws Exception {
 		MyOrderActivity unpaid = open(MyOrderActivity.class, "flag", "1");
 		ListView lv = list(unpaid, R.id.s_o_a_o_l_lmlv_myorderlist);
 		click(button(lv, "202612151830000002", "支付凭证"));
@@ -183,20 +183,39 @@ public class OrderWalletJobsTest extends AppTestBase {
 		assertEquals("请上传支付凭证", lastToast());
 		assertEquals("0", store.find("Order", "Id", 2).optString("isCheck"));
 
-		click(d.findViewById(R.id.orderdetail_rl_payprove));
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.view_photo_btn_album));
-		Intent pick = shadowOf(d).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(d).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-		settle();
-		assertEquals("上传成功", lastToast());
+		pickProof(d);
 		click(d.findViewById(R.id.orderdetail_btn_function2));
 		assertEquals("上传成功，请等待审核", lastToast());
 		JSONObject o = store.find("Order", "Id", 2);
 		assertEquals("1", o.optString("isCheck"));
 		assertTrue(o.optString("path").startsWith(server.url() + "/upload/"));
 		assertFalse(d.findViewById(R.id.orderdetail_rl_payprove).isEnabled());
+
+		String refused = server.url() + "/upload/refused.png";
+		o.put("isCheck", "3").put("path", refused).put("Reason", "金额不符");
+		MyOrderActivity list = open(MyOrderActivity.class, "flag", "1");
+		click(button(list(list, R.id.s_o_a_o_l_lmlv_myorderlist), "202612151830000002", "支付凭证"));
+		MyOrderDetailActivity again = next(list, MyOrderDetailActivity.class);
+		pickProof(again);
+		click(again.findViewById(R.id.orderdetail_btn_function2));
+		assertEquals("1", o.optString("isCheck"));
+		assertTrue(o.optString("path").startsWith(server.url() + "/upload/"));
+		assertFalse(o.optString("path").equals(refused));
+	}
+
+	/** The album trip: the screen pauses, the upload reply comes back first, then the reload on resume. */
+	private void pickProof(MyOrderDetailActivity d) {
+		click(d.findViewById(R.id.orderdetail_rl_payprove));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.view_photo_btn_album));
+		Intent pick = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		controller(d).pause().stop().restart();
+		shadowOf(d).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		settle();
+		assertEquals("上传成功", lastToast());
+		controller(d).resume();
+		settle();
 	}
 
 	@Test

@@ -153,6 +153,7 @@ public class MyOrderDetailActivity extends AymActivity {
 	private static final int RESULT_CAMERA = 1;
 	private static final int CROP_PICTURE = 2;
 	private String dealPath;
+	private String uploadPath;
 	private Uri fromFile;
 
 	String[] perms = { Manifest.permission.CAMERA };
@@ -244,7 +245,8 @@ public class MyOrderDetailActivity extends AymActivity {
 	protected void onResume() {
 		// Reloads on every resume, including after returning from the camera, album, payment or
 		// evaluation screens, so the buttons reflect the latest server state. onActivityResult
-		// runs before onResume, so an image upload and this reload are started together.
+		// runs before onResume, so an image upload and this reload are started together; a path
+		// uploaded here outlasts the reload whichever reply arrives first.
 		getData_orderDetail();
 		super.onResume();
 	}
@@ -467,7 +469,7 @@ public class MyOrderDetailActivity extends AymActivity {
 								.getList_JsonMap(temp);
 						if (data.size() > 0) {
 							// update UI
-							dealPath = data.get(0).getStringNoNull(
+							dealPath = uploadPath = data.get(0).getStringNoNull(
 									"headerPicPath");
 							DisplayImageOptions options = new DisplayImageOptions.Builder()
 									.showImageOnLoading(R.drawable.uploadproove)
@@ -497,9 +499,9 @@ public class MyOrderDetailActivity extends AymActivity {
 		// 支付方式
 		PayTypeId = info.getInt("PayTypeId");
 
-		// This is reset from the server on every refresh. A path returned by UploadPic lasts only
-		// until the next order detail response arrives.
-		dealPath = info.getStringNoNull("path");
+		// A path returned by UploadPic on this screen is kept over refreshes, so the pay-proof
+		// button sends it. Until then the server's proof is used.
+		dealPath = uploadPath != null ? uploadPath : info.getStringNoNull("path");
 		if (PayTypeId == 3) {// 线下支付
 			llBankInfo.setVisibility(View.VISIBLE);
 			tvBankAccount.setText(info.getStringNoNull("BankAccount"));
