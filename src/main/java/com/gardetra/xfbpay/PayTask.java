@@ -12,6 +12,7 @@ public final class PayTask extends AsyncTask {
 	final XFBPay pay;
 	private IXFBPayCallback callback;
 	private TradeInfo info;
+	private PayException exception;
 
 	public PayTask(XFBPay pay, IXFBPayCallback callback) {
 		this.pay = pay;
@@ -34,7 +35,8 @@ public final class PayTask extends AsyncTask {
 		try {
 			payResult = pay.mNetworkManager.createOrder(info);
 		} catch (PayException e) {
-			pay.processException(callback, e);
+			// 在onPostExecute中回调失败原因
+			exception = e;
 			e.printStackTrace();
 		}
 		return payResult;
@@ -64,6 +66,8 @@ public final class PayTask extends AsyncTask {
 			} else {
 				callback.payResult("failed", result.getResponse());
 			}
+		} else if (null != exception) {
+			pay.processException(callback, exception);
 		} else {
 			callback.payResult("failed",
 					"server_no_param");

@@ -36,6 +36,8 @@ public class XFBPay {
 		if (mInstance == null) {
 			mInstance = new XFBPay(context);
 		}
+		// 支付宝从当前发起支付的Activity调起
+		mInstance.mContext = context;
 		return mInstance;
 	}
 	
@@ -92,6 +94,9 @@ public class XFBPay {
 	        if (null != callback && null != result && mWxPay.isWXAppInstalled() && mWxPay.isSupportWXPay()) {
 	        	// call wechat
 	        	mWxPay.wxpay(result);
+	        } else if (null != callback) {
+	        	// 未安装微信或版本不支持
+	        	callback.payResult("failed", "failed_pay");
 	        }
 	    } catch (Exception e) {
 	        e.printStackTrace();
@@ -151,6 +156,9 @@ public class XFBPay {
 	    case 5:
 	        callback.payResult("failed", "dataError");
 	        break;
+	    default:
+	        // 服务器无返回内容
+	        callback.payResult("failed", "server_no_param");
 	    }
 	}
 	

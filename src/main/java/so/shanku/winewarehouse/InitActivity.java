@@ -202,6 +202,8 @@ public class InitActivity extends MyActivity {
 								goMainActivity();
 							}
 						}
+					} else {
+						goMainActivity();
 					}
 				} else {
 					goMainActivity();
@@ -322,9 +324,12 @@ public class InitActivity extends MyActivity {
 					} else {
 						goMainOrLogin();
 					}
+				} else {
+					goMainOrLogin();
 				}
 			} else {
 				ShowGetDataError.showNetError(InitActivity.this);
+				goMainOrLogin();
 			}
 			loadingToast.dismiss();
 		}

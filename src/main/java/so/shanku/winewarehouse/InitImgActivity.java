@@ -101,6 +101,9 @@ public class InitImgActivity extends MyActivity {
 			} else
 				ShowGetDataError.showNetError(InitImgActivity.this);
 			loadingToast.dismiss();
+			// 已跳过或已点击广告，不再创建定时器
+			if (isFinishing())
+				return;
 			// 创建定时器
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
@@ -119,6 +122,9 @@ public class InitImgActivity extends MyActivity {
 	 * @param view
 	 */
 	public void goBanner(View view) {
+		// 广告数据未加载
+		if (jsonMapData == null)
+			return;
 		Intent intent = new Intent();
 		if ("".equals(getMyApplication().getId())
 				|| getMyApplication().getId() == null) {
@@ -157,6 +163,9 @@ public class InitImgActivity extends MyActivity {
 				intent.setClass(this, PriceListActivity.class);
 				intent.putExtra("msg1", jsonMapData.getStringNoNull("Title2"));
 			}
+			// 没有跳转页面的广告进入首页
+			if (intent.getComponent() == null)
+				intent.setClass(this, MainActivity.class);
 		}
 		// 表明在本类点击广告跳转
 		intent.putExtra("FromInitImg", "FromInitImg");

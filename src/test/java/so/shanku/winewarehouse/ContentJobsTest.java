@@ -325,6 +325,14 @@ public class ContentJobsTest extends AppTestBase {
 		assertTrue(rows(list).get(0), rows(list).get(0).matches("充值 .*500.00 \\S+ 09:05:44"));
 		click(cash.findViewById(R.id.s_o_a_o_l_tv_threemonth));
 		assertEquals(3, rows(list).size());
+		// 再次回到本页：一个月的标签选中，余额是新的
+		store.user(ME).put("TotalCash", 980.5);
+		controller(cash).pause().resume();
+		settle();
+		idle(4000);
+		assertEquals("980.50", text(cash, R.id.i_c_y_tv_money));
+		assertEquals(2, rows(list).size());
+		assertEquals(R.drawable.order_all_unselect, shadowOf(cash.findViewById(R.id.s_o_a_o_l_tv_threemonth).getBackground()).getCreatedFromResId());
 
 		click(user.findViewById(R.id.u_btn_top_up));
 		UserCashTopupActivity top = next(user, UserCashTopupActivity.class);
@@ -340,6 +348,14 @@ public class ContentJobsTest extends AppTestBase {
 		assertEquals(100, order.optDouble("RechargeAmount"), 0.001);
 		assertFalse(order.optBoolean("Paid"));
 		assertFalse(top.isFinishing());
+		// 服务器没有充值方式：不下单
+		store.table("RechargePayType").remove(1);
+		store.table("RechargePayType").remove(0);
+		top = open(UserCashTopupActivity.class);
+		type(top, R.id.u_i_u_et_upmoney, "100");
+		click(top.findViewById(R.id.u_p_u_bt_config));
+		assertEquals("请选择充值方式", lastToast());
+		assertEquals(1, store.table("RechargeOrder").length());
 	}
 
 	@Test

@@ -287,6 +287,9 @@ public class OrderWalletJobsTest extends AppTestBase {
 		type(ac, R.id.applycash_et_applymoney, "1280.51");
 		click(ac.findViewById(R.id.applycash_btn_submit));
 		assertEquals("提现金额不能大于账户余额，请重新输入", lastToast());
+		type(ac, R.id.applycash_et_applymoney, ".");
+		click(ac.findViewById(R.id.applycash_btn_submit));
+		assertEquals("请输入正确的提现金额", lastToast());
 		assertEquals(0, store.table("Withdrawal").length());
 
 		click(ac.findViewById(R.id.applycash_tv_bankcard));
@@ -297,6 +300,18 @@ public class OrderWalletJobsTest extends AppTestBase {
 		cards.performItemClick(cards.getAdapter().getView(1, null, cards), 1, 1);
 		click(ppw.getContentView().findViewById(R.id.ppw_select_bank_tv_submit));
 		assertEquals("招商银行", text(ac, R.id.applycash_et_bankname));
+		// 回到本页重新加载：表单回到第一张卡，不点选直接确定时不换卡
+		controller(ac).pause().resume();
+		settle();
+		click(ac.findViewById(R.id.applycash_tv_bankcard));
+		ppw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		click(ppw.getContentView().findViewById(R.id.ppw_select_bank_tv_submit));
+		assertEquals("6222021001112223331", text(ac, R.id.applycash_tv_bankcard));
+		click(ac.findViewById(R.id.applycash_tv_bankcard));
+		ppw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		cards = (ListView) ppw.getContentView().findViewById(R.id.shoppingaddorder_ppw_selectbank_lvns);
+		cards.performItemClick(cards.getAdapter().getView(1, null, cards), 1, 1);
+		click(ppw.getContentView().findViewById(R.id.ppw_select_bank_tv_submit));
 		type(ac, R.id.applycash_et_applymoney, "300");
 		click(ac.findViewById(R.id.applycash_btn_submit));
 		assertEquals("提现申请已提交", lastToast());

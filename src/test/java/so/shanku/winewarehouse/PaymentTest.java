@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.alipay.android.msp.demo.Keys;
 import com.gardetra.xfbpay.IXFBPayCallback;
@@ -11,7 +15,10 @@ import com.gardetra.xfbpay.XFBPay;
 import com.gardetra.xfbpay.XFBPayApi;
 
 import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -94,5 +101,16 @@ public class PaymentTest extends AppTestBase {
 		XFBPayApi.doPay(a, trade.replace("paymethod=unionpay", "paymethod=zfbapp"), into(got));
 		assertEquals("failed|failed_pay", await(got));
 		assertEquals(1, store.find("Order", "OrderNum", ORDER).optInt("Status"));
+		// no network: the order is not placed, and the SDK answers once
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		List<String> all = new CopyOnWriteArrayList<String>();
+		got.set(null);
+		XFBPayApi.doPay(a, trade, (status, message) -> {
+			all.add(status + "|" + message);
+			got.set(status);
+		});
+		await(got);
+		settle();
+		assertEquals(Arrays.asList("failed|noNetwork"), all);
 	}
 }

@@ -16,21 +16,29 @@ import android.widget.TextView;
 import com.alipay.android.msp.demo.Keys;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import server.Reply;
+import server.ShopServer;
 
 import so.shanku.winewarehouse.activity.H5IndexBannerActivity;
 import so.shanku.winewarehouse.activity.MyLoginActivity;
@@ -63,6 +71,20 @@ public class StartJobsTest extends AppTestBase {
 
 	private static List<String> dialogTexts(Dialog d) {
 		return texts(d.getWindow().getDecorView());
+	}
+
+	/** Runs body while the backend answers the action with another reply. */
+	@SuppressWarnings("unchecked")
+	private static <T> T answering(String action, ShopServer.Action reply, Callable<T> body) throws Exception {
+		java.lang.reflect.Field f = ShopServer.class.getDeclaredField("actions");
+		f.setAccessible(true);
+		Map<String, ShopServer.Action> actions = (Map<String, ShopServer.Action>) f.get(server);
+		ShopServer.Action old = actions.put(action, reply);
+		try {
+			return body.call();
+		} finally {
+			actions.put(action, old);
+		}
 	}
 
 	@Test
@@ -108,6 +130,18 @@ public class StartJobsTest extends AppTestBase {
 		assertEquals("网络错误，请稍后重试", lastToast());
 		assertTrue(init.isFinishing());
 		assertNull(shadowOf(init).getNextStartedActivity());
+	}
+
+	@Test
+	public void startGoesOnWhenTheVersionCheckOrTheAdRequestFails() throws Exception {
+		InitActivity init = answering("SelectAppVersionInfo", r -> Reply.fail("暂无版本信息"), () -> open(InitActivity.class));
+		assertEquals("暂无版本信息", lastToast());
+		assertEquals(InitImgActivity.class.getName(), started(init));
+		init = answering("GetOpenAD", r -> {
+			throw new IOException("down");
+		}, () -> open(InitActivity.class));
+		assertEquals("网络错误，请稍后重试", lastToast());
+		after(3200, init, MyLoginActivity.class);
 	}
 
 	@Test
@@ -176,6 +210,25 @@ public class StartJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void openingAdTapOrSkipBeforeItsDataLoads() throws Exception {
+		login("13800138000");
+		ActivityController<InitImgActivity> c;
+		synchronized (store) { // the backend answers the ad request once this block is left
+			c = Robolectric.buildActivity(InitImgActivity.class).setup();
+			c.get().findViewById(R.id.iv_img).performClick();
+			assertNull(shadowOf(c.get()).getNextStartedActivity());
+			c.get().findViewById(R.id.tv_next).performClick();
+		}
+		settle();
+		assertEquals(MainActivity.class.getName(), started(c.get()));
+		// the late reply starts no timer that would open the next screen again
+		Thread.sleep(5200);
+		settle();
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		c.pause().stop().destroy();
+	}
+
+	@Test
 	public void openingAdWaitsFiveSecondsAndATapWhenLoggedOutLogsInFirst() throws Exception {
 		InitImgActivity ad = open(InitImgActivity.class);
 		Thread.sleep(4000);
@@ -202,7 +255,7 @@ public class StartJobsTest extends AppTestBase {
 		login("13800138000");
 		JSONObject ad = store.table("OpenAD").getJSONObject(0).put("LinkUrl", "2").put("Title2", "T");
 		Object[][] cases = { { "3", MyProductListActivity.class, "msg2", "T" }, { "4", H5IndexBannerActivity.class, "msg1", "T" },
-				{ "5", PriceListActivity.class, "msg1", "T" } };
+				{ "5", PriceListActivity.class, "msg1", "T" }, { "2", MainActivity.class, "FromInitImg", "FromInitImg" } };
 		for (Object[] c : cases) {
 			ad.put("URLType", c[0]);
 			InitImgActivity img = open(InitImgActivity.class);

@@ -22,7 +22,7 @@ import java.util.TreeMap;
 
 public final class PayNetworkManager {
   
-  private static final String TEST_URL = System.getProperty("xfbpay.url", "http://pay-test.example/online");
+  private static final String TEST_URL = System.getProperty("xfbpay.url", "https://pay-test.example/online");
   private static final String TEST_ORDER_URL = TEST_URL + "/sdkPayEntry.do";
   
   // allow using single instance

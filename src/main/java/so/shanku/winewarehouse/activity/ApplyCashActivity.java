@@ -85,8 +85,8 @@ public class ApplyCashActivity extends AymActivity {
      */
     DecimalFormat fmt = new DecimalFormat("0.00");
     /**
-     * Row tapped in the card popup, or -1 if none has been tapped since the popup was last closed
-     * with the close icon.
+     * Row tapped in the card popup, or -1 if none has been tapped since the list was last loaded or
+     * the popup was last closed with the close icon.
      */
     private int bankPos = -1;
 
@@ -148,12 +148,13 @@ public class ApplyCashActivity extends AymActivity {
             }
 
             String temp = item.getStringNoNull("CardNum");
-            String newT = temp.replace(temp.substring(4, temp.length() - 4), "***********");
+            String newT = temp.substring(0, 4) + "***********" + temp.substring(temp.length() - 4);
             item.put("CardNumHide", newT);
 
         }
 
         this.bankCardDatas = data;
+        bankPos = -1;
 
         // An empty list leaves the card, bank and holder fields as they were, so goSubmit rejects
         // the empty card field.
@@ -249,7 +250,7 @@ public class ApplyCashActivity extends AymActivity {
     public void goSubmit(View v) {
 
         // The checks run in order, and only the first failure is shown: amount entered, card,
-        // bank, holder, then amount against balance, then the card number check.
+        // bank, holder, then amount as a number and against balance, then the card number check.
         String mymoney = etHaveMoney.getText().toString().trim();
         String apply = etApplyMoney.getText().toString().trim();
         String bankname = etBankName.getText().toString().trim();
@@ -269,7 +270,13 @@ public class ApplyCashActivity extends AymActivity {
             // The balance is the two-decimal text from etHaveMoney, so the amount is compared with
             // the formatted value. An amount equal to the balance is allowed.
             double balance = Double.valueOf(mymoney).doubleValue();
-            double applyAmount = Double.valueOf(apply).doubleValue();
+            double applyAmount;
+            try {
+                applyAmount = Double.valueOf(apply).doubleValue();
+            } catch (NumberFormatException e) {
+                toast.showToast("请输入正确的提现金额");
+                return;
+            }
             if (applyAmount > balance) {
                 toast.showToast("提现金额不能大于账户余额，请重新输入");
                 return;

@@ -80,6 +80,8 @@ public class CashAccountActivity extends AymActivity {
 		lmlv_mymoneyList.setLoadMoreDataListener(loadMoreDataListener);
 		// Each resume selects the one-month tab and reloads the list, so returning to this screen
 		// always starts from a fresh list.
+		l_tv_onemonth.setBackgroundResource(R.drawable.order_all_select);
+		l_tv_threemonth.setBackgroundResource(R.drawable.order_all_unselect);
 		tv_current = l_tv_onemonth;
 		getData_orderList(true);
 		getData_moneyInfo();
@@ -108,23 +110,19 @@ public class CashAccountActivity extends AymActivity {
 							List<JsonMap<String, Object>> info = JsonParseHelper.getList_JsonMap(temp1);
 							if(info.size() > 0){
 								JsonMap<String, Object> data = info.get(0);
-								boolean danceflog = false;//false表示没有时间轴，true表示有时间轴
-								if(""!=data.getStringNoNull("TotalCash")){
+								if(!"".equals(data.getStringNoNull("TotalCash"))){
 									Float myMoney = Float.valueOf(data.getStringNoNull("TotalCash"));
 									//再次进入该Activity，先销毁之前的时间轴
 									if(myDanceTimer != null){
 										myDanceTimer.onFinish();
 										myDanceTimer = null;
-										danceflog = true;
 									}
 									// 数字跳动控件
 									myDanceTimer = new DanceWageTimer(DanceWageTimer.getTotalExecuteTime(myMoney, 100), 100L, et_usable, myMoney);
 									// 开始
-									if(!danceflog){
-										myDanceTimer.start();
-									}
+									myDanceTimer.start();
 								}
-								if(""!=data.getStringNoNull("HasLockedCash")){
+								if(!"".equals(data.getStringNoNull("HasLockedCash"))){
 									// With fmt "0.00", 12.5 is shown as "12.50". A value that is
 									// not numeric throws NumberFormatException.
 									et_lock.setText(fmt.format(Float.valueOf(data.getStringNoNull("HasLockedCash"))));

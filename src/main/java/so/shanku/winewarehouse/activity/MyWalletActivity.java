@@ -103,11 +103,11 @@ public class MyWalletActivity extends AymActivity {
 							List<JsonMap<String, Object>> info = JsonParseHelper.getList_JsonMap(temp);
 							if (info.size()>0) {
 								JsonMap<String, Object> data = info.get(0);
-				 				// This is stored before the empty check, so an empty TotalCash is
-				 				// forwarded as "" while the label keeps its previous text.
-				 				haveMoney = data.getStringNoNull("TotalCash");
+				 				// An empty TotalCash keeps the previous balance, both in the label and
+				 				// in what is forwarded.
 								if (!"".equals(data.getStringNoNull("TotalCash"))) {
-									tvHaveMoney.setText(fmt.format(Float.valueOf(data.getStringNoNull("TotalCash"))));
+				 					haveMoney = data.getStringNoNull("TotalCash");
+									tvHaveMoney.setText(fmt.format(Double.valueOf(data.getStringNoNull("TotalCash"))));
 									 haveMoneyInt = data.getInt("TotalCash", 0);
 								}
 								

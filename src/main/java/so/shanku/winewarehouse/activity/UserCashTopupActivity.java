@@ -94,6 +94,11 @@ public class UserCashTopupActivity extends AymActivity {
 					Toast.LENGTH_SHORT).show();
 			return;
 		}
+		// 没有充值方式（未加载或服务器没有返回）时不下单
+		if (s_zhifu.getSelectedItemPosition() < 0) {
+			toast.showToast(R.string.cash_top_up_fangshis);
+			return;
+		}
 		// Amounts of 10,000,000 or more are refused. The trimmed text as typed is what gets sent
 		// as rechargeMoney.
 		if(Double.valueOf(money) >= 10000000){
