@@ -61,7 +61,7 @@ public class AccountJobsTest extends AppTestBase {
 
 
 	@Test
-	public void j06_logInWithPhoneAndSmsCode() {
+	public void j06_logInWithPhoneAndSmsCode() throws Exception {
 		MyLoginActivity a = open(MyLoginActivity.class);
 		long before = sent();
 		click(a.findViewById(R.id.login_tv_getcode));
@@ -93,6 +93,11 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("13800138000", app().getPhone());
 		assertFalse(app().getLastLoginDate().isEmpty());
 		assertNull("the code is used up", store.lastCode("login", "13800138000"));
+
+		// 从无跳转目标的开屏广告（类型2）来登录：同普通登录进入首页
+		a = open(MyLoginActivity.class, "FromInitImg", "FromInitImg", "FromInitImgData", store.table("OpenAD").getJSONObject(0).put("URLType", "2"));
+		logIn(a, "13800138000");
+		next(a, MainActivity.class);
 	}
 
 	@Test

@@ -207,8 +207,7 @@ public class MyLoginActivity extends AymActivity {
 		if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd)) {
 			toast.showToast("手机号和验证码不能为空");
 		} else {
-			getData_userLogin(etAccount.getText().toString(), etPwd.getText()
-					.toString());
+			getData_userLogin(account, pwd);
 		}
 	}
 
@@ -385,6 +384,9 @@ public class MyLoginActivity extends AymActivity {
 				intent.setClass(this, PriceListActivity.class);
 				intent.putExtra("msg1",
 						jsonMapData.getStringNoNull("Title2"));
+			}
+			if (intent.getComponent() == null) {
+				intent.setClass(this, MainActivity.class);
 			}
 			// Marks the target screen as opened through the FromInitImg path.
 			intent.putExtra("FromInitImg", "FromInitImg");
