@@ -380,6 +380,12 @@ public class CartJobsTest extends AppTestBase {
 		assertEquals("世纪大道1500号2号楼", text(a, R.id.u_n_a_et_address));
 		type(a, R.id.u_n_a_et_recipient, "张丽华");
 		type(a, R.id.u_n_a_et_address, "世纪大道1600号");
+		// 重开选区，点了别的区又取消：仍保存原来的区
+		click(a.findViewById(R.id.editaddress_rl_selectarea));
+		View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView qu = (ListView) picker.findViewById(R.id.selectarea_ppw_lmlv_qu);
+		qu.performItemClick(row(qu, 3), 3, 0);
+		click(picker.findViewById(R.id.selectarea_ppw_tv_cancel));
 		click(a.findViewById(R.id.u_n_a_ib_config));
 		assertEquals("修改成功", lastToast());
 		JSONObject ad = store.find("Address", "id", 2);

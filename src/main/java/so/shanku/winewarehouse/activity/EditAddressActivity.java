@@ -70,12 +70,13 @@ public class EditAddressActivity extends AymActivity {
 	private boolean isDefault = false;
 
 	private int shengPos = -1, shiPos = -1, quPos = -1;
+	private int quPosSure = -1; // 最后确定的区，未确定为-1
 	private View.OnClickListener ppwItemClickListener = new View.OnClickListener() {
 		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		@Override
 		public void onClick(View v) {
-			// Cancel clears the picks only while no area has been confirmed, so a confirmed area
-			// keeps the indexes the update request reads.
+			// Cancel clears the picks only while no area has been confirmed; closing the popup
+			// without confirming also puts back the last confirmed district (see onDismiss).
 			if (v.equals(tv_cancel)) {
 				if (TextUtils.isEmpty(tv_selectArea.getText().toString())) {
 					shengPos = -1;
@@ -101,6 +102,7 @@ public class EditAddressActivity extends AymActivity {
 				// Names are joined with no separator, e.g. province + city + district gives one
 				// string.
 				tv_selectArea.setText(data_sheng.get(shengPos).getStringNoNull("ProvinceName") + data_shi.get(shiPos).getStringNoNull("CityName") + data_qu.get(quPos).getStringNoNull("DistrictName"));
+				quPosSure = quPos;
 				window.dismiss();
 			}
 		}
@@ -231,12 +233,14 @@ public class EditAddressActivity extends AymActivity {
 		window.setBackgroundDrawable(new BitmapDrawable());
 		window.setFocusable(true);
 		window.setOutsideTouchable(true);
-		// Undoes the dimming applied right after the popup is shown, however it is closed.
+		// Undoes the dimming applied right after the popup is shown, however it is closed, and
+		// drops a district tapped but not confirmed, so the area sent matches the area shown.
 		window.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
 			@Override
 			public void onDismiss() {
 				setWindowAlpa(false);
+				quPos = quPosSure;
 			}
 
 		});

@@ -167,9 +167,9 @@ public class MyAddressListActivity extends AymActivity {
 						// The list is reloaded so the default flags match the server.
 						getData();
 					} else if (entity.what == what_deleteAddress) {
-						// onResume() calls getData(), which reloads the list after a delete. Then
-						// the server's "Msg" text is shown.
-						onResume();
+						// The list is reloaded after a delete. Then the server's "Msg" text is
+						// shown.
+						getData();
 						toast.showToast(JsonParseHelper.getAttribute(
 								entity.getInfo(), new String[] { "Msg" }));
 					}
@@ -295,9 +295,9 @@ public class MyAddressListActivity extends AymActivity {
 				arreatmp= addressData.get(position).getStringNoNull("consigneeAddress");//获得地址信息
 				street = addressData.get(position).getStringNoNull("detail"); //获得街道信息
 				// The area is the part of consigneeAddress before detail. For example, "Shanghai
-				// Pudong Road 12" with detail "Road 12" gives "Shanghai Pudong ". An empty detail
-				// gives an empty area.
-				area = arreatmp.substring(0,arreatmp.indexOf(street));
+				// Pudong Road 12" with detail "Road 12" gives "Shanghai Pudong ". An empty detail, or
+				// one not found in consigneeAddress, gives an empty area, to be picked again.
+				area = arreatmp.substring(0,Math.max(0,arreatmp.indexOf(street)));
 				intent.putExtra("msg2", area);
 				intent.putExtra("msg3", street);
 				intent.putExtra("msg4",addressData.get(position).getBoolean("isDefault"));
