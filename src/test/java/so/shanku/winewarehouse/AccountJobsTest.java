@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.AdapterView;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import so.shanku.winewarehouse.activity.MyLoginActivity;
 import so.shanku.winewarehouse.activity.MyUserActivity;
@@ -271,6 +275,14 @@ public class AccountJobsTest extends AppTestBase {
 		// 再次进入我的页面时，服务器给回新头像
 		u = open(MyUserActivity.class);
 		assertTrue(shows((ImageView) u.findViewById(R.id.myuser_iv_photo_login), 0xFF0000));
+
+		// 相机另给回结果时只裁剪一次存好的照片；裁剪没给回图片时不上传
+		open(MainActivity.class);
+		takePhoto(u, u.findViewById(R.id.myuser_iv_photo_login));
+		UserInfoUpdateActivity p = open(UserInfoUpdateActivity.class);
+		shadowOf(p).receiveResult(takePhoto(p, p.findViewById(R.id.myuser_ll_changephoto)), Activity.RESULT_OK, new Intent().putExtra("x", 1));
+		settle();
+		assertEquals(photo, store.user("1").optString("Photo"));
 	}
 
 	@Test
@@ -456,6 +468,19 @@ public class AccountJobsTest extends AppTestBase {
 			throw new RuntimeException(e);
 		}
 		settle();
+	}
+
+	/** Taps a photo, chooses the camera, which also hands back a result intent; returns the last crop started, of the saved photo. */
+	private static Intent takePhoto(Activity a, View v) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(v);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.view_photo_btn_camera));
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent; // the last one started
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+		return crop;
 	}
 
 	/** Opens the Shanghai area picker, taps a district and confirms. */

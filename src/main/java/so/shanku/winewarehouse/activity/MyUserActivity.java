@@ -568,8 +568,7 @@ public class MyUserActivity extends AymActivity {
 				// 拍照保存到指定文件时data.getData()可能为null,所以优先使用保存的文件
 				if (fromFile != null)
 					startPhotoZoom(fromFile);
-
-				if (data != null)
+				else if (data != null)
 					startPhotoZoom(data.getData());
 				break;
 			case CROP_PICTURE:

@@ -419,8 +419,7 @@ public class UserInfoUpdateActivity extends AymActivity {
 			case RESULT_CAMERA:
 				if (fromFile != null) {
 					startPhotoZoom(fromFile);
-				}
-				if (data != null) {
+				} else if (data != null) {
 					startPhotoZoom(data.getData());
 				}
 				break;
@@ -428,7 +427,8 @@ public class UserInfoUpdateActivity extends AymActivity {
 			case CROP_PICTURE:
 				if (data != null) {
 					Bundle extras = data.getExtras();
-					if (extras != null) {
+					// 裁剪结果没有图片时不上传
+					if (extras != null && extras.get("data") != null) {
 						Bitmap photoCrop = (Bitmap) data.getParcelableExtra("data");
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						// The quality value is ignored for PNG, which is lossless.
