@@ -555,6 +555,8 @@ public class MyClientAddActivity extends AymActivity {
                 // The album image is decoded from its URI and then passed to widthAndHeightMin
                 // together with the file path resolved from that same URI.
                 Bitmap photo = ImageUtils.getBitmapFromUri(this, originalUri);
+                if (photo == null) // 读不出图片时不上传
+                    break;
                 photo = ImageUtils.widthAndHeightMin(photo, ImageUtils.getFileFromMediaUri(this, originalUri).getAbsolutePath());
 
                 // 格式转换成PNG
@@ -589,7 +591,7 @@ public class MyClientAddActivity extends AymActivity {
                         // opened again because the first one has already been read. The target
                         // width is 100 px, and calculateInSampleSize picks the subsampling for the
                         // second, real decode.
-                        float scale = options.outHeight / options.outWidth;
+                        float scale = (float) options.outHeight / options.outWidth;
                         float h = w * scale;
                         options.inSampleSize = ImageUtils.calculateInSampleSize(options, (int) w, (int) h);
                         options.inJustDecodeBounds = false;
@@ -605,6 +607,8 @@ public class MyClientAddActivity extends AymActivity {
                         btImage = (Bitmap) bundleExtras.getParcelable("data");
                     }
                 }
+                if (btImage == null) // 读不出图片时不上传
+                    break;
 
                 // 格式转换成PNG
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
