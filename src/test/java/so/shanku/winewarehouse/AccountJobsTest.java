@@ -126,6 +126,8 @@ public class AccountJobsTest extends AppTestBase {
 		pickPhoto(f, f.findViewById(R.id.finishinfo_aiv_licence));
 		assertEquals("上传成功", lastToast());
 		assertTrue("the black photo is previewed", shows((ImageView) f.findViewById(R.id.finishinfo_aiv_licence), 0));
+		// 相机、相册给回打不开的照片：不上传，也不崩溃
+		unreadablePhoto(f, f.findViewById(R.id.finishinfo_aiv_facade));
 		pickDistrict(f, R.id.finishinfo_tv_area, 1);
 		assertEquals("上海上海市徐汇区", text(f, R.id.finishinfo_tv_area));
 		click(f.findViewById(R.id.finishinfo_btn_submit));

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -104,13 +103,7 @@ public class DistributorJobsTest extends AppTestBase {
 		int[] pics = { R.id.register_aiv_idcard_true, R.id.register_aiv_idcard_false, R.id.register_aiv_companylicence,
 				R.id.register_aiv_facade, R.id.register_aiv_permission };
 		// 相机、相册给回打不开的照片：不上传，也不崩溃
-		for (int btn : new int[] { R.id.view_photo_btn_camera, R.id.view_photo_btn_album }) {
-			click(a.findViewById(pics[0]));
-			click(ShadowDialog.getLatestDialog().findViewById(btn));
-			shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-					new Intent().setData(Uri.parse("file:///nonexistent.jpg")));
-		}
-		settle();
+		unreadablePhoto(a, a.findViewById(pics[0]));
 		for (int id : pics) {
 			click(a.findViewById(id));
 			click(ShadowDialog.getLatestDialog().findViewById(R.id.view_photo_btn_camera));

@@ -43,7 +43,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -645,6 +646,8 @@ public class RegisterActivity extends AymActivity {
 				}
 				Uri originalUri = data.getData();
 				photoBmp = ImageUtils.getBitmapFromUri(this, originalUri);
+				if (photoBmp == null) // 读不出图片时不上传
+					break;
 				photoBmp = ImageUtils.widthAndHeightMin(photoBmp, ImageUtils
 						.getFileFromMediaUri(this, originalUri)
 						.getAbsolutePath());
@@ -676,19 +679,19 @@ public class RegisterActivity extends AymActivity {
 						try {
 							// The stream is opened twice because the bounds pass consumes the
 							// first one.
-							BitmapFactory
-									.decodeStream(getContentResolver()
-											.openInputStream(uriPickImage),
-											null, options);
+							InputStream in = getContentResolver()
+									.openInputStream(uriPickImage);
+							BitmapFactory.decodeStream(in, null, options);
+							in.close();
 							float ratio = (float) options.outHeight / options.outWidth;
 							options.inSampleSize = ImageUtils
 									.calculateInSampleSize(options, 100,
 											(int) (100 * ratio));
 							options.inJustDecodeBounds = false;
-							photoBmp = BitmapFactory.decodeStream(
-									getContentResolver().openInputStream(
-											uriPickImage), null, options);
-						} catch (FileNotFoundException e) {
+							in = getContentResolver().openInputStream(uriPickImage);
+							photoBmp = BitmapFactory.decodeStream(in, null, options);
+							in.close();
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					} else {
@@ -700,6 +703,8 @@ public class RegisterActivity extends AymActivity {
 									"data");
 						}
 					}
+					if (photoBmp == null) // 读不出图片时不上传
+						break;
 					ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
 					photoBmp.compress(Bitmap.CompressFormat.PNG, 100, baos1);
 					String uploadBuffer1 = new String(

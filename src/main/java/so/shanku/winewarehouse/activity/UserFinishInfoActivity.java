@@ -38,7 +38,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -469,7 +470,9 @@ public class UserFinishInfoActivity extends AymActivity {
                             // so the sample size can be chosen before any pixels are allocated.
                             options.inJustDecodeBounds = true;
                             try {
-                                BitmapFactory.decodeStream(getContentResolver().openInputStream(uriPickImage), null, options);
+                                InputStream in = getContentResolver().openInputStream(uriPickImage);
+                                BitmapFactory.decodeStream(in, null, options);
+                                in.close();
                                 // The target keeps the image's aspect ratio at a width of 100. For
                                 // example, a photo 3000 wide and 4000 tall gives a ratio of 1.333
                                 // and a target of 100 x 133.
@@ -479,9 +482,10 @@ public class UserFinishInfoActivity extends AymActivity {
 
                                 // The stream is opened again because the bounds-only pass has
                                 // already consumed the first one.
-                                btImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriPickImage),
-                                        null, options);
-                            } catch (FileNotFoundException e) {
+                                in = getContentResolver().openInputStream(uriPickImage);
+                                btImage = BitmapFactory.decodeStream(in, null, options);
+                                in.close();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         } else {
@@ -492,6 +496,8 @@ public class UserFinishInfoActivity extends AymActivity {
                                 btImage = (Bitmap) bundleExtras.getParcelable("data");
                             }
                         }
+                        if (btImage == null) // 读不出图片时不上传
+                            break;
 
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         // PNG is lossless, so the quality argument of 100 has no effect.
@@ -514,6 +520,8 @@ public class UserFinishInfoActivity extends AymActivity {
                     if (data != null && data != null && data.getData() != null) {
                         Uri originalUri = data.getData();// 获得图片的uri
                         Bitmap photoBmp = ImageUtils.getBitmapFromUri(this, originalUri);
+                        if (photoBmp == null) // 读不出图片时不上传
+                            break;
                         // The bitmap is resized against the file path resolved from the media Uri.
                         photoBmp = ImageUtils.widthAndHeightMin(photoBmp, ImageUtils.getFileFromMediaUri(this,
                                 originalUri).getAbsolutePath());
