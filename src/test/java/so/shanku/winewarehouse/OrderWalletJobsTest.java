@@ -7,15 +7,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import so.shanku.winewarehouse.activity.AddMoneyActivity;
 import so.shanku.winewarehouse.activity.AllOrderListActivity;
@@ -196,6 +202,19 @@ public class OrderWalletJobsTest extends AppTestBase {
 		MyOrderActivity list = open(MyOrderActivity.class, "flag", "1");
 		click(button(list(list, R.id.s_o_a_o_l_lmlv_myorderlist), "202612151830000002", "支付凭证"));
 		MyOrderDetailActivity again = next(list, MyOrderDetailActivity.class);
+		// 拍照时界面被重建：拍好的照片照样上传
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(again.findViewById(R.id.orderdetail_rl_payprove));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.view_photo_btn_camera));
+		Intent camera = shadowOf(again).getNextStartedActivityForResult().intent;
+		try (OutputStream f = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, f);
+		}
+		again = (MyOrderDetailActivity) controller(again).recreate().get();
+		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+		settle();
+		assertEquals("上传成功", lastToast());
 		pickProof(again);
 		click(again.findViewById(R.id.orderdetail_btn_function2));
 		assertEquals("1", o.optString("isCheck"));

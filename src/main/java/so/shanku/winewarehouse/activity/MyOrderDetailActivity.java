@@ -239,6 +239,16 @@ public class MyOrderDetailActivity extends AymActivity {
 		orderNumber = getIntent().getStringExtra("msg1");
 		down = getIntent().getStringExtra("msg3");
 		helper = new UsedMobileSecurePayHelper(this);
+		// 拍照时界面被重建，取回拍照保存的文件
+		if (savedInstanceState != null) {
+			fromFile = savedInstanceState.getParcelable("fromFile");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fromFile", fromFile);
 	}
 
 	@Override
