@@ -203,10 +203,12 @@ public class ApplyVipActivity extends AymActivity {
 
                 } else if (entity.what == WHAT_GO_SUBMIT) {
 
-                    // The submit result is not checked with isOkAndCodeIsNot1; the server's Msg is
-                    // shown and the screen closes either way.
+                    // The server's Msg is shown either way; the screen closes only when the
+                    // application is accepted (Code 0), so a refused invite code can be corrected.
                     toast.showToast(msg);
-                    finish();
+                    if ("0".equals(code)) {
+                        finish();
+                    }
 
                 }
 

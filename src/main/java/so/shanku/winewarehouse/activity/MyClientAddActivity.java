@@ -41,7 +41,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -585,7 +586,9 @@ public class MyClientAddActivity extends AymActivity {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     try {
-                        BitmapFactory.decodeStream(getContentResolver().openInputStream(uriPickImage), null, options);
+                        InputStream in = getContentResolver().openInputStream(uriPickImage);
+                        BitmapFactory.decodeStream(in, null, options);
+                        in.close();
                         float w = 100;
                         // The first decode only fills outWidth and outHeight. The stream is then
                         // opened again because the first one has already been read. The target
@@ -595,8 +598,10 @@ public class MyClientAddActivity extends AymActivity {
                         float h = w * scale;
                         options.inSampleSize = ImageUtils.calculateInSampleSize(options, (int) w, (int) h);
                         options.inJustDecodeBounds = false;
-                        btImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriPickImage), null, options);
-                    } catch (FileNotFoundException e) {
+                        in = getContentResolver().openInputStream(uriPickImage);
+                        btImage = BitmapFactory.decodeStream(in, null, options);
+                        in.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {

@@ -154,7 +154,7 @@ public class UserPasswordUpdataActivity extends AymActivity {
             } else if (!StringUtil.isEffecPwd(st_et_newpwd.getText().toString().trim())) {
                 toast.showToast("密码必须由6-20位由数字和字母组成，请重新输入");
             } else {
-                getData_fogetUserPwd(so_et_uphone.getText().toString().trim(), st_et_oldpwd.getText().toString(), st_et_newpwd.getText().toString());
+                getData_fogetUserPwd(so_et_uphone.getText().toString().trim(), st_et_oldpwd.getText().toString(), st_et_newpwd.getText().toString().trim());
 
             }
         } else {
