@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.AdapterView;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import so.shanku.winewarehouse.activity.MyLoginActivity;
 import so.shanku.winewarehouse.activity.MyUserActivity;
@@ -61,7 +65,7 @@ public class AccountJobsTest extends AppTestBase {
 
 
 	@Test
-	public void j06_logInWithPhoneAndSmsCode() {
+	public void j06_logInWithPhoneAndSmsCode() throws Exception {
 		MyLoginActivity a = open(MyLoginActivity.class);
 		long before = sent();
 		click(a.findViewById(R.id.login_tv_getcode));
@@ -93,6 +97,11 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("13800138000", app().getPhone());
 		assertFalse(app().getLastLoginDate().isEmpty());
 		assertNull("the code is used up", store.lastCode("login", "13800138000"));
+
+		// 从无跳转目标的开屏广告（类型2）来登录：同普通登录进入首页
+		a = open(MyLoginActivity.class, "FromInitImg", "FromInitImg", "FromInitImgData", store.table("OpenAD").getJSONObject(0).put("URLType", "2"));
+		logIn(a, "13800138000");
+		next(a, MainActivity.class);
 	}
 
 	@Test
@@ -117,6 +126,8 @@ public class AccountJobsTest extends AppTestBase {
 		pickPhoto(f, f.findViewById(R.id.finishinfo_aiv_licence));
 		assertEquals("上传成功", lastToast());
 		assertTrue("the black photo is previewed", shows((ImageView) f.findViewById(R.id.finishinfo_aiv_licence), 0));
+		// 相机、相册给回打不开的照片：不上传，也不崩溃
+		unreadablePhoto(f, f.findViewById(R.id.finishinfo_aiv_facade));
 		pickDistrict(f, R.id.finishinfo_tv_area, 1);
 		assertEquals("上海上海市徐汇区", text(f, R.id.finishinfo_tv_area));
 		click(f.findViewById(R.id.finishinfo_btn_submit));
@@ -266,6 +277,14 @@ public class AccountJobsTest extends AppTestBase {
 		// 再次进入我的页面时，服务器给回新头像
 		u = open(MyUserActivity.class);
 		assertTrue(shows((ImageView) u.findViewById(R.id.myuser_iv_photo_login), 0xFF0000));
+
+		// 相机另给回结果时只裁剪一次存好的照片；裁剪没给回图片时不上传
+		open(MainActivity.class);
+		takePhoto(u, u.findViewById(R.id.myuser_iv_photo_login));
+		UserInfoUpdateActivity p = open(UserInfoUpdateActivity.class);
+		shadowOf(p).receiveResult(takePhoto(p, p.findViewById(R.id.myuser_ll_changephoto)), Activity.RESULT_OK, new Intent().putExtra("x", 1));
+		settle();
+		assertEquals(photo, store.user("1").optString("Photo"));
 	}
 
 	@Test
@@ -451,6 +470,19 @@ public class AccountJobsTest extends AppTestBase {
 			throw new RuntimeException(e);
 		}
 		settle();
+	}
+
+	/** Taps a photo, chooses the camera, which also hands back a result intent; returns the last crop started, of the saved photo. */
+	private static Intent takePhoto(Activity a, View v) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		click(v);
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.view_photo_btn_camera));
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = shadowOf(a).getNextStartedActivityForResult().intent; // the last one started
+		assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getData());
+		return crop;
 	}
 
 	/** Opens the Shanghai area picker, taps a district and confirms. */

@@ -102,6 +102,8 @@ public class DistributorJobsTest extends AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		int[] pics = { R.id.register_aiv_idcard_true, R.id.register_aiv_idcard_false, R.id.register_aiv_companylicence,
 				R.id.register_aiv_facade, R.id.register_aiv_permission };
+		// 相机、相册给回打不开的照片：不上传，也不崩溃
+		unreadablePhoto(a, a.findViewById(pics[0]));
 		for (int id : pics) {
 			click(a.findViewById(id));
 			click(ShadowDialog.getLatestDialog().findViewById(R.id.view_photo_btn_camera));

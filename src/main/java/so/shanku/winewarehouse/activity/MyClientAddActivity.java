@@ -41,7 +41,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -555,6 +556,8 @@ public class MyClientAddActivity extends AymActivity {
                 // The album image is decoded from its URI and then passed to widthAndHeightMin
                 // together with the file path resolved from that same URI.
                 Bitmap photo = ImageUtils.getBitmapFromUri(this, originalUri);
+                if (photo == null) // 读不出图片时不上传
+                    break;
                 photo = ImageUtils.widthAndHeightMin(photo, ImageUtils.getFileFromMediaUri(this, originalUri).getAbsolutePath());
 
                 // 格式转换成PNG
@@ -583,18 +586,22 @@ public class MyClientAddActivity extends AymActivity {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     try {
-                        BitmapFactory.decodeStream(getContentResolver().openInputStream(uriPickImage), null, options);
+                        InputStream in = getContentResolver().openInputStream(uriPickImage);
+                        BitmapFactory.decodeStream(in, null, options);
+                        in.close();
                         float w = 100;
                         // The first decode only fills outWidth and outHeight. The stream is then
                         // opened again because the first one has already been read. The target
                         // width is 100 px, and calculateInSampleSize picks the subsampling for the
                         // second, real decode.
-                        float scale = options.outHeight / options.outWidth;
+                        float scale = (float) options.outHeight / options.outWidth;
                         float h = w * scale;
                         options.inSampleSize = ImageUtils.calculateInSampleSize(options, (int) w, (int) h);
                         options.inJustDecodeBounds = false;
-                        btImage = BitmapFactory.decodeStream(getContentResolver().openInputStream(uriPickImage), null, options);
-                    } catch (FileNotFoundException e) {
+                        in = getContentResolver().openInputStream(uriPickImage);
+                        btImage = BitmapFactory.decodeStream(in, null, options);
+                        in.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -605,6 +612,8 @@ public class MyClientAddActivity extends AymActivity {
                         btImage = (Bitmap) bundleExtras.getParcelable("data");
                     }
                 }
+                if (btImage == null) // 读不出图片时不上传
+                    break;
 
                 // 格式转换成PNG
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
