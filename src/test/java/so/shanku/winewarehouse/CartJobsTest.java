@@ -19,6 +19,7 @@ import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -85,6 +86,17 @@ public class CartJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void j35_cartTotalsWithACommaDecimalLocale() throws Exception {
+		Locale def = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("1775,00", text(cart(), R.id.shoppingcar_tv_sumprice));
+		} finally {
+			Locale.setDefault(def);
+		}
+	}
+
+	@Test
 	public void j36_changeQuantity() throws Exception {
 		MyShoppingCarActivity a = cart();
 		ListView lv = list(a, R.id.shoppingcar_lvns);
@@ -98,12 +110,21 @@ public class CartJobsTest extends AppTestBase {
 		type(d, R.id.et_num, "0");
 		click(d.findViewById(R.id.ll_sure));
 		assertEquals("购买数量必须大于0", lastToast());
+		type(d, R.id.et_num, "99999999999");
+		click(d.findViewById(R.id.ll_sure));
+		assertEquals("请输入合法的数值", lastToast());
 		assertEquals(1, store.find("Cart", "Id", 1).optInt("Amount"));
 		type(d, R.id.et_num, "4");
 		click(d.findViewById(R.id.ll_sure));
 		assertEquals(4, store.find("Cart", "Id", 1).optInt("Amount"));
 		assertEquals("7", text(a, R.id.shoppingcar_tv_countnum));
 		assertTrue(texts(row(lv, 0)).contains("4"));
+		// 清空数量后取消可关闭
+		click(row(lv, 0).findViewById(R.id.item_shoppingcar_tv_num));
+		d = ShadowDialog.getLatestDialog();
+		type(d, R.id.et_num, "");
+		click(d.findViewById(R.id.ll_cancel));
+		assertFalse(d.isShowing());
 	}
 
 	@Test

@@ -153,6 +153,7 @@ public class CatalogueJobsTest extends AppTestBase {
 		assertEquals(9, news.size());
 		assertEquals("张裕 解百纳 干红葡萄酒 750ml", news.get(0));
 		assertEquals("国窖1573 52度 浓香型白酒", news.get(1));
+		assertTrue(texts(row(list, 0)).contains("￥268.00"));
 		click(a.findViewById(R.id.newandsale_tv_tab2));
 		List<String> hot = names(list, R.id.i_p_l_tv_name);
 		assertEquals("泸州老窖 特曲 52度 浓香型白酒", hot.get(0));
@@ -198,6 +199,7 @@ public class CatalogueJobsTest extends AppTestBase {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals("1", i.getStringExtra("msg1"));
 		assertEquals("1", i.getStringExtra("msg2"));
+		badNumberThenCancel(list);
 	}
 
 	@Test
@@ -419,6 +421,13 @@ public class CatalogueJobsTest extends AppTestBase {
 		assertEquals(4, names(list, R.id.i_p_l_tv_name).size());
 		tapRow(list, 1);
 		assertEquals("5", next(a, MyProductInfoActivity.class).getIntent().getStringExtra("msg1"));
+		// 没有收藏时上拉从第一页加载
+		login("13700137000");
+		a = open(UserLikeProductListActivity.class);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_nodata).getVisibility());
+		store.add("Favorite", new JSONObject().put("UserName", "13700137000").put("ProductId", 2));
+		pull(a.findViewById(R.id.ptrscrollview), false);
+		assertEquals(List.of("五粮液 第八代 52度 浓香型白酒"), names(a.findViewById(R.id.myactivity_item_products), R.id.i_p_l_tv_name));
 	}
 
 	@Test
@@ -500,6 +509,7 @@ public class CatalogueJobsTest extends AppTestBase {
 		click(d.findViewById(R.id.ll_sure));
 		assertFalse(d.isShowing());
 		assertEquals("3", text(row(list, 0), R.id.item_mylist_tv_num));
+		badNumberThenCancel(list);
 		click(row(list, 0).findViewById(R.id.item_mylist_ll_addcart));
 		assertEquals(3, cartAmount(8));
 		d = ShadowDialog.getLatestDialog();
@@ -512,6 +522,18 @@ public class CatalogueJobsTest extends AppTestBase {
 		MyShoppingCarActivity cart = open(MyShoppingCarActivity.class, tab);
 		assertEquals(3, names(cart.findViewById(R.id.shoppingcar_lvns), R.id.item_shoppingcar_tv_name).size());
 		assertEquals("6", badge(main));
+	}
+
+	/** A row's quantity dialog refuses text that is no number with a message, and cancel closes it when emptied. */
+	private static void badNumberThenCancel(AdapterView<?> list) {
+		click(row(list, 0).findViewById(R.id.item_mylist_tv_num));
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.et_num)).setText("12345678901");
+		click(d.findViewById(R.id.ll_sure));
+		assertEquals("请输入合法的数值", lastToast());
+		((TextView) d.findViewById(R.id.et_num)).setText("");
+		click(d.findViewById(R.id.ll_cancel));
+		assertFalse(d.isShowing());
 	}
 
 	/** The amount of the main user's cart row holding this SKU (0: none). */

@@ -386,10 +386,16 @@ public class ContentJobsTest extends AppTestBase {
 		list = (AdapterView<?>) bought.findViewById(R.id.u_s_p_l_lmlv_productlist);
 		assertEquals(3, rows(list).size());
 		click(list.getAdapter().getView(2, null, list).findViewById(R.id.i_u_s_p_l_iv_pingjia));
-		add = open(ProductAddCommentActivity.class, shadowOf(bought).getNextStartedActivityForResult().intent);
+		req = shadowOf(bought).getNextStartedActivityForResult();
+		add = open(ProductAddCommentActivity.class, req.intent);
 		type(add, R.id.p_a_c_et_commentinfo, "回购第三次了");
 		click(add.findViewById(R.id.p_a_c_ib_tijiao));
 		assertEquals(5, store.find("Comment", "CommentInfo", "回购第三次了").optInt("Grade"));
+		// 返回后从第一页重新加载
+		store.find("Order", "Id", 6).getJSONArray("Lines").put(new JSONObject().put("ProductId", 4).put("ProductName", "拉菲传奇").put("FactPrice", 298));
+		shadowOf(bought).receiveResult(req.intent, Activity.RESULT_OK, null);
+		settle();
+		assertEquals(4, rows(list).size());
 	}
 
 	@Test
@@ -415,6 +421,7 @@ public class ContentJobsTest extends AppTestBase {
 		AdapterView<?> list = (AdapterView<?>) promo.findViewById(R.id.p_p_l_lmlv_productlist);
 		assertEquals(4, rows(list).size());
 		assertTrue(rows(list).get(0), rows(list).get(0).startsWith("拉菲传奇"));
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.i_p_l_tv_time).getVisibility());
 		itemClick(list, 1);
 		assertEquals("5", shadowOf(promo).getNextStartedActivity().getStringExtra("msg1"));
 
@@ -424,6 +431,12 @@ public class ContentJobsTest extends AppTestBase {
 		assertTrue(rows(list).get(0), rows(list).get(0).contains("￥"));
 		itemClick(list, 1);
 		assertEquals("9", shadowOf(ad).getNextStartedActivity().getStringExtra("msg1"));
+		// 没有原价的行复用给有原价的行时原价重新显示
+		store.find("Plate", "Id", 2).getJSONArray("Items").getJSONObject(0).put("MarketingPrice", 0);
+		list = (AdapterView<?>) open(ProductAdvertisListActivity.class, "msg1", "精品推荐", "msg2", "2").findViewById(R.id.p_a_l_lmlv_productlist);
+		View r = list.getAdapter().getView(0, null, list);
+		assertEquals(View.GONE, r.findViewById(R.id.i_i_tv_original_price).getVisibility());
+		assertEquals(View.VISIBLE, list.getAdapter().getView(1, r, list).findViewById(R.id.i_i_tv_original_price).getVisibility());
 		assertTrue(open(ProductAdvertisListActivity.class, "msg1", "特卖").isFinishing());
 
 		JSONArray sale = new JSONArray().put(new JSONObject().put("ProductId", 6).put("Title", "古越龙山").put("Path", "").put("ShowPrice", 158).put("Title2", "黄酒特卖"))

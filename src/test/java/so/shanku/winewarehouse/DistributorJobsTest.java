@@ -167,13 +167,18 @@ public class DistributorJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j68_seeAndChangeMyStock() {
+	public void j68_seeAndChangeMyStock() throws Exception {
 		login(CORE);
 		MyClientStockActivity a = open(MyClientStockActivity.class);
 		AbsListView lv = (AbsListView) a.findViewById(R.id.lvns_myclient_stock);
 		assertEquals(10, items(lv));
 		assertTrue(texts(row(lv, 0)).contains("库存：12"));
 		assertTrue(texts(row(lv, 1)).contains("库存：0"));
+		// 被拒的一页再上拉时重新请求，不跳过
+		store.user(CORE).put("UserInfoType", 0);
+		pull(a);
+		assertEquals("升级成为核心商才能使用此功能", lastToast());
+		store.user(CORE).put("UserInfoType", 1);
 		pull(a);
 		assertEquals(store.table("Sku").length(), items(lv));
 		pull(a);

@@ -127,11 +127,8 @@ public class ExerciseActivity extends AymActivity {
 					if (entity.what == WHAT_GET_DATAS) {
 						String temp = ShowGetDataCipher.DataDecryptCipher(ExerciseActivity.this, entity.getInfo());
 						List<JsonMap<String, Object>> tempData = JsonParseHelper.getList_JsonMap(temp);
-						// An empty or missing list leaves the current views unchanged, so the
-						// no-data view is only shown through setAdapterList.
-						if (tempData != null && tempData.size() > 0) {
-							setAdapterList(tempData);
-						}
+						// setAdapterList shows the no-data view for an empty or missing list.
+						setAdapterList(tempData);
 					}
 				}
 			} else

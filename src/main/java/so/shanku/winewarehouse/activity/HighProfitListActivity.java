@@ -174,9 +174,10 @@ public class HighProfitListActivity extends AymActivity {
     private View.OnClickListener dialogClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // While the field is empty, every dialog button is ignored, cancel included.
-            if(!TextUtils.isEmpty(etNum.getText().toString().trim())) {
-                int changeNum = Integer.parseInt(etNum.getText().toString().trim());
+            // While the field is empty, every dialog button but cancel is ignored. Text that is not
+            // a valid number counts as 0 here, so confirm reaches its invalid-number message.
+            if(v.equals(llCancel) || !TextUtils.isEmpty(etNum.getText().toString().trim())) {
+                int changeNum = StringUtil.isNum(etNum.getText().toString().trim()) ? Integer.parseInt(etNum.getText().toString().trim()) : 0;
 
                 if (v.equals(ivJian)) {
                     // The dialog buttons keep the same bounds as the row buttons: 1 up to Stock.
@@ -230,7 +231,7 @@ public class HighProfitListActivity extends AymActivity {
             // before sending.
             if (entity.isOk()) { // 如果访问接口成功
                 String msg = JsonParseHelper.getAttribute(entity.getInfo(), new String[]{"Msg"});
-                // A data error marks the list load as failed, whichever request it came from.
+                // A data error marks the list load as failed only when it came from the list request.
                 if (ShowGetDataError.isOK(HighProfitListActivity.this, entity.getInfo())) { // 如果数据没有错误
                     if (entity.what==what_getPrductList) { // 如果是加载商品列表。
                         // 解密数据
@@ -245,11 +246,13 @@ public class HighProfitListActivity extends AymActivity {
                             showAddCartSuccess();
                         }
                     }
-                } else {
+                } else if (entity.what == what_getPrductList) {
                     lmlv_pruductList.loadDataError();
                 }
             } else {
-                lmlv_pruductList.loadDataError();
+                if (entity.what == what_getPrductList) {
+                    lmlv_pruductList.loadDataError();
+                }
                 ShowGetDataError.showNetError(HighProfitListActivity.this);
             }
             loadingToast.dismiss();

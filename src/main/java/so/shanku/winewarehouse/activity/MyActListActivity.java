@@ -89,8 +89,8 @@ public class MyActListActivity extends AymActivity {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-			// 上提加载更多
-			pageIndex++;
+			// 上提加载更多：按已显示的条数算下一页，上一页失败时重新请求同一页
+			pageIndex = data_pruductList == null ? 1 : (data_pruductList.size() + pageSize - 1) / pageSize + 1;
 			getData_prductList();
 		}
 	};

@@ -104,9 +104,9 @@ public class MyClientStockActivity extends AymActivity {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-			// Incremented before the request, so setAdapterList sees a value above 1 and appends
-			// instead of replacing.
-			pageIndex++;
+			// The next page follows the rows already shown (as MyLoadMoreListView counts them), so a
+			// failed page is asked for again; with rows shown it is above 1 and setAdapterList appends.
+			pageIndex = dataList == null ? 1 : (dataList.size() + pageSize - 1) / pageSize + 1;
 			getDataList();
 		}
 	};

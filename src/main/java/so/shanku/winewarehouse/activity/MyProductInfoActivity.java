@@ -1042,12 +1042,13 @@ public class MyProductInfoActivity extends AymActivity
 					R.drawable.img_def_product);
 			g_guanggao.setAdapter(adapter);
 
-			// Start the indicator from a huge position so the carousel can scroll both ways,
+			// Start the carousel and its indicator from a huge position so it can scroll both ways,
 			// rounded down to a multiple of the image count so it maps to dot 0. With 4 images,
 			// 1073741823 % 4 = 3, so defSelect becomes 1073741820.
 			int defSelect = Integer.MAX_VALUE / 2;
 			if (defSelect % data.size() != 0)
 				defSelect -= defSelect % data.size();
+			g_guanggao.setSelection(defSelect);
 			flushGuangGaoZhiShiQi(defSelect);
 			g_guanggao.setOnItemSelectedListener(new OnItemSelectedListener()
 			{

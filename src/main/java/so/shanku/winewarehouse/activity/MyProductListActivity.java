@@ -310,11 +310,13 @@ public class MyProductListActivity extends AymActivity {
                             showAddCartSuccess();
                         }
                     }
-                } else {
+                } else if (entity.what == what_getPrductList) {
                     lmlv_pruductList.loadDataError();
                 }
             } else {
-                lmlv_pruductList.loadDataError();
+                if (entity.what == what_getPrductList) {
+                    lmlv_pruductList.loadDataError();
+                }
                 ShowGetDataError.showNetError(MyProductListActivity.this);
             }
             loadingToast.dismiss();
@@ -390,8 +392,9 @@ public class MyProductListActivity extends AymActivity {
 
     private View.OnClickListener dialogClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if(!TextUtils.isEmpty(etNum.getText().toString().trim())){
-                int changeNum = Integer.parseInt(etNum.getText().toString().trim());
+            // 输入框为空时只有取消键起作用；不是合法数值时按0算，确定键会提示“请输入合法的数值”
+            if(v.equals(llCancel) || !TextUtils.isEmpty(etNum.getText().toString().trim())){
+                int changeNum = StringUtil.isNum(etNum.getText().toString().trim()) ? Integer.parseInt(etNum.getText().toString().trim()) : 0;
                 if(v.equals(ivJian)){//减
                     // Minus never goes below 1, and plus never goes past Stock. For example, with
                     // Stock 5 and a field showing 5, plus shows the low-stock toast.

@@ -23,9 +23,11 @@ import aym.util.json.JsonMapOrListJsonMap2JsonUtil;
 import aym.util.json.JsonParseHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -99,11 +101,11 @@ public class MyShoppingCarActivity extends AymActivity {
         @Override
         public void onClick(View v) {
 
-            // All four buttons, Cancel included, act only while the field holds non-blank text.
-            if (!TextUtils.isEmpty(etNum.getText().toString().trim())) {
-                // 购买的 商品数量
-                int changeNum = Integer.parseInt(etNum.getText().toString()
-                        .trim());
+            // Cancel always acts; the other buttons act only while the field holds non-blank text.
+            if (v.equals(llCancel) || !TextUtils.isEmpty(etNum.getText().toString().trim())) {
+                // 购买的 商品数量（不是合法数值时按0算，确定键会提示）
+                int changeNum = StringUtil.isNum(etNum.getText().toString().trim()) ? Integer.parseInt(etNum.getText().toString()
+                        .trim()) : 0;
 
                 if (v.equals(ivJian)) {
                     // 减
@@ -462,12 +464,13 @@ public class MyShoppingCarActivity extends AymActivity {
                 if (itemData.getBoolean("select")) {
                     // Each row's total is rounded to two decimals before it is added to the sum,
                     // e.g. price 12.5 × Amount 3 gives 37.50. Formatting the integer Amount
-                    // through "0.00" and parsing it back leaves its value unchanged.
-                    sumPrice += Double.parseDouble(new DecimalFormat("0.00")
+                    // through "0.00" and parsing it back leaves its value unchanged. Both use a
+                    // '.' decimal point whatever the device locale, so the text parses back.
+                    sumPrice += Double.parseDouble(new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US))
                             .format(itemData.getDouble("ProductPrice")
                                     *
                                     Double.parseDouble(new DecimalFormat(
-                                            "0.00").format(
+                                            "0.00", DecimalFormatSymbols.getInstance(Locale.US)).format(
                                             itemData.getInt("Amount")))));
                     num += itemData.getInt("Amount");
                 }

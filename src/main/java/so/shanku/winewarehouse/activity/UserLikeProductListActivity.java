@@ -77,6 +77,7 @@ public class UserLikeProductListActivity extends AymActivity {
 				data_productlist = null;
 			}
 			if (adapter_productlist != null) {
+				lvnsProList.setAdapter(null);
 				adapter_productlist = null;
 			}
 			getData_prductList();
@@ -84,7 +85,8 @@ public class UserLikeProductListActivity extends AymActivity {
 
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-			pageIndex++;
+			// 按已显示的条数算下一页：上一页失败时重新请求同一页，没有列表时从第一页加载
+			pageIndex = data_productlist == null ? 1 : (data_productlist.size() + pageSize - 1) / pageSize + 1;
 			getData_prductList();
 		}
 	};
@@ -125,6 +127,7 @@ public class UserLikeProductListActivity extends AymActivity {
 					data_productlist = null;
 				}
 				if (adapter_productlist != null) {
+					lvnsProList.setAdapter(null);
 					adapter_productlist = null;
 				}
 				getData_prductList();
@@ -150,7 +153,7 @@ public class UserLikeProductListActivity extends AymActivity {
 			adapter_productlist.notifyDataSetChanged();
 			if (data.size() < pageSize) {
 				toast.showToast("没有更多数据了");
-				pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.DISABLED);
+				pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 		}
 	}

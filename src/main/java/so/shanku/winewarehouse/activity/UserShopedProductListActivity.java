@@ -60,8 +60,9 @@ public class UserShopedProductListActivity extends AymActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request code 1 is the one clickListener uses to open the comment screen. The list is
-		// reloaded whatever the result code, even when the user backs out.
+		// reloaded from its first page whatever the result code, even when the user backs out.
 		if (requestCode == 1) {
+			lmlv_pruductList.setAdapter(null);
 			getData_prductList();
 		}
 	}

@@ -51,7 +51,7 @@ public class NewAndSaleAdapter extends HasClickAdapter {
         if (TextUtils.isEmpty(data.get(position).getStringNoNull("MarketPrice")) || data.get(position).getStringNoNull("MarketPrice").equals("0") || data.get(position).getStringNoNull("MarketPrice").equals(data.get(position).getStringNoNull("ShowPrice"))) {
             tvMarketPrice.setVisibility(View.GONE);
         } else {
-            tvMarketPrice.setVisibility(View.GONE);
+            tvMarketPrice.setVisibility(View.VISIBLE);
             tvMarketPrice.setText(context.getString(R.string.money_sign) + new DecimalFormat("0.00").format(Double.valueOf(data.get(position).getStringNoNull("MarketPrice"))));
             tvMarketPrice.getPaint().setAntiAlias(true);//抗锯齿  
             tvMarketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);

@@ -55,7 +55,7 @@ public class PanicBuyingProductListAdapter extends ProductListAdapter {
         // is positive.
         int time = data.get(position).getInt("EventLimitTime", 0);
         if (time > 0) {
-            lpb.setVisibility(View.GONE);
+            lpb.setVisibility(View.VISIBLE);
             lpb.setTime(time);
         } else {
             lpb.setVisibility(View.GONE);

@@ -57,6 +57,9 @@ public class ProductInfoListViewSpecAdapter extends HasClickAdapter {
             //规格满足条件,规格gridview适配器
             adapter = new ProductInfoSpecAdapter(context, dataSpecs, R.layout.item_product_info_gridview_spec, new String[]{"Name"}, new int[]{R.id.productinfo_spec_gridview_item_tv_name}, 0, position, itemClickListenerCallBack);
             tvnsSpecs.setAdapter(adapter);
+        } else {
+            // 没有规格值时清掉复用行上一组的规格
+            tvnsSpecs.setAdapter(null);
         }
 
         return v;

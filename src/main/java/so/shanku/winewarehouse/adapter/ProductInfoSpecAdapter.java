@@ -75,16 +75,20 @@ public class ProductInfoSpecAdapter extends HasClickAdapter {
         }
 
         tvSpecName.setText(data.get(position).getStringNoNull("Name"));
-        tvSpecName.setOnClickListener(new View.OnClickListener() {
+        // Built with the first constructor there is no callback, and the superclass listener on
+        // resId handles clicks.
+        if (itemClickListenerCallBack != null) {
+            tvSpecName.setOnClickListener(new View.OnClickListener() {
 
-            @Override
-            public void onClick(View v) {
-                // Reports (group index, value index). This adapter never changes IsChecked itself,
-                // so the highlight moves only after the data is updated and the grid is bound
-                // again.
-                itemClickListenerCallBack.sendData(parentPos, position);
-            }
-        });
+                @Override
+                public void onClick(View v) {
+                    // Reports (group index, value index). This adapter never changes IsChecked itself,
+                    // so the highlight moves only after the data is updated and the grid is bound
+                    // again.
+                    itemClickListenerCallBack.sendData(parentPos, position);
+                }
+            });
+        }
 
         return v;
     }

@@ -76,9 +76,11 @@ public class RecommendationProductListAdapter extends HasClickAdapter {
             // A missing "MarketingPrice" defaults to "0". Text that is not a number throws
             // NumberFormatException. Example: "88" becomes "88.00".
             marketingPrice = fmt.format(Double.parseDouble(data.get(position).getStringNoNull("MarketingPrice", "0")));
-            // A zero price hides the old-price view.
+            // A zero price hides the old-price view; any other price shows it again on a recycled row.
             if ("0.00".equals(marketingPrice))
                 tv_old.setVisibility(View.GONE);
+            else
+                tv_old.setVisibility(View.VISIBLE);
             // In every layout that has the new price and its sign, both are hidden.
             if (tv_new != null && tv_new_sign != null) {
                 tv_new_sign.setVisibility(View.GONE);
