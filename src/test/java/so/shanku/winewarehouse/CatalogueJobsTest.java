@@ -35,8 +35,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import so.shanku.winewarehouse.activity.ExerciseActivity;
@@ -81,6 +83,9 @@ public class CatalogueJobsTest extends AppTestBase {
 		assertEquals(first, texts(ticker.getCurrentView()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("冬季品酒节：全场满1000减100", text(ticker.getCurrentView(), R.id.tv_news_content1));
+		// 第二行空着，点它什么也不打开
+		click(ticker.getCurrentView().findViewById(R.id.tv_news_content2));
+		assertNull(shadowOf(a).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(first, texts(ticker.getCurrentView()));
 		Gallery g = a.findViewById(R.id.index_gallery_guanggao);
@@ -103,6 +108,13 @@ public class CatalogueJobsTest extends AppTestBase {
 		pull(a.findViewById(R.id.scrollView), true);
 		assertEquals(View.GONE, a.findViewById(R.id.index_rl_sale).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.index_gvns_sale).getVisibility());
+		// 首页关掉后头条不再换页
+		ActivityController<IndexActivity2> c = Robolectric.buildActivity(IndexActivity2.class).setup();
+		settle();
+		ticker = c.pause().stop().destroy().get().findViewById(R.id.viewswitcher_title);
+		int page = ticker.getDisplayedChild();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(page, ticker.getDisplayedChild());
 	}
 
 	@Test
@@ -127,6 +139,15 @@ public class CatalogueJobsTest extends AppTestBase {
 	@Test
 	public void j20_openFeaturedCategoryTab() throws Exception {
 		login(ME);
+		// 首页数据回来之前点标签，也提示无数据
+		ActivityController<IndexActivity2> early;
+		synchronized (store) {
+			early = Robolectric.buildActivity(IndexActivity2.class).setup();
+			early.get().findViewById(R.id.index_tab_white).performClick();
+		}
+		assertEquals("该类别暂无数据", lastToast());
+		settle();
+		early.pause().stop().destroy();
 		IndexActivity2 a = open(IndexActivity2.class);
 		click(a.findViewById(R.id.index_tab_red));
 		MyProductListActivity list = next(a, MyProductListActivity.class);

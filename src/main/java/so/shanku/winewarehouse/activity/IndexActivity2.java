@@ -108,7 +108,7 @@ public class IndexActivity2 extends MyActivity {
 	private List<JsonMap<String, Object>> saleData;
 	private List<JsonMap<String, Object>> saleAllData;
 	private List<JsonMap<String, Object>> data_guanggao;
-	private List<JsonMap<String, Object>> tabData;
+	private List<JsonMap<String, Object>> tabData = new ArrayList<JsonMap<String, Object>>();
 
 	private BaseAdapter recommandAdapter;
 	private BaseAdapter profitAdapter;
@@ -135,6 +135,7 @@ public class IndexActivity2 extends MyActivity {
 	private ViewSwitcher viewswitcher_title; // 新闻切换器
 
 	private int index = 0; // 数据保存记录
+	private Handler newsHandler = new Handler(); // 头条换页
 	private ViewHolder holder; // 切换界面holder
 
 	@Override
@@ -258,6 +259,8 @@ public class IndexActivity2 extends MyActivity {
 		if (timer != null) {
 			timer.cancel();
 		}
+		// 头条停止换页
+		newsHandler.removeCallbacksAndMessages(null);
 
 		super.onDestroy();
 	}
@@ -780,8 +783,7 @@ public class IndexActivity2 extends MyActivity {
 	 */
 	public void setTextTimer() {
 		Isfirst = false;
-		final Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		newsHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -790,7 +792,7 @@ public class IndexActivity2 extends MyActivity {
 				setNewsView();
 				setNewsData();
 				viewswitcher_title.showNext();
-				handler.postDelayed(this, 3000);
+				newsHandler.postDelayed(this, 3000);
 			}
 		}, 1000);
 	}
@@ -854,7 +856,9 @@ public class IndexActivity2 extends MyActivity {
 
 			@Override
 			public void onClick(View v) {
-				goNews(data_news.get(index).getStringNoNull("ID"));
+				// 第二行为空时不跳转
+				if (index < data_news.size())
+					goNews(data_news.get(index).getStringNoNull("ID"));
 			}
 		});
 
