@@ -364,6 +364,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	public void j29_productWithSpecAndQuantity() throws Exception {
 		login(ME);
 		store.find("Sku", "Id", 10).put("Stock", 2);
+		store.find("Spec", "Id", 4).getJSONArray("Values").getJSONObject(1).put("Name", "2020年\"珍藏\"");
 		MyProductInfoActivity a = open(MyProductInfoActivity.class, "msg1", "5");
 		assertEquals("长城 五星 赤霞珠干红葡萄酒", text(a, R.id.productinfo_tv_name));
 		assertEquals(List.of("168.00", "￥198.00", "赠送15积分", "下单后24小时内发货", "已选：2018年 单支 "),
@@ -375,7 +376,7 @@ public class CatalogueJobsTest extends AppTestBase {
 		click(a.findViewById(R.id.productinfo_rl_choose));
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		pickSpec(pop, 0, 1);
-		assertEquals(List.of("138.00", "138.00", "2", "2020年 单支 "), List.of(text(a, R.id.productinfo_tv_nowprice),
+		assertEquals(List.of("138.00", "138.00", "2", "2020年\"珍藏\" 单支 "), List.of(text(a, R.id.productinfo_tv_nowprice),
 				text(pop, R.id.productinfo_ppw_tv_price), text(pop, R.id.productinfo_ppw_tv_kucun_num), text(pop, R.id.productinfo_ppw_tv_choose)));
 		click(pop.findViewById(R.id.productinfo_ppw_tv_num_jia));
 		assertEquals("2", text(pop, R.id.productinfo_ppw_tv_num));

@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 /**提交泛型源码微调*/
 public class MyJsonMapOrList2JsonStrUtils<K, V> implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -34,7 +36,8 @@ public class MyJsonMapOrList2JsonStrUtils<K, V> implements Serializable {
 				K next = iterator.next();
 				sb.append("\"" + next.toString() + "\":");
 				V value2 = data.get(next);
-				if (value2 instanceof Number) {
+				// 空值写成null
+				if (value2 == null || value2 instanceof Number) {
 					sb.append(value2 + ",");
 					continue;
 				}
@@ -51,7 +54,8 @@ public class MyJsonMapOrList2JsonStrUtils<K, V> implements Serializable {
 					// 字符串内容本身可能是json数组
 					ArrayList<JsonMap<String, Object>> list_JsonMap = (ArrayList<JsonMap<String, Object>>) JsonParseHelper.getList_JsonMap(value2.toString());
 					if (list_JsonMap.isEmpty()) {
-						sb.append("\"" + value2 + "\",");
+						// 引号、反斜杠、换行等按json转义
+						sb.append(JSONObject.quote(value2.toString()) + ",");
 					} else {
 						sb.append(listJsonMap2Json((List<? extends Map<K, V>>) (List<?>) list_JsonMap) + ",");
 					}
