@@ -271,12 +271,12 @@ public class CatalogueJobsTest extends AppTestBase {
 		assertEquals("未找到该商品", lastToast());
 		assertNull(shadowOf(scan).getNextStartedActivity());
 		// 书签码显示标题和链接，点链接用浏览器打开；网址码只显示链接
-		scan = open(com.brareza.Zxing.Demo.MainActivity.class, "code", "MEBKM:TITLE:酒仓商城;URL:http://127.0.0.1/shop");
-		assertEquals(List.of("酒仓商城", "http://127.0.0.1/shop"), texts(scan.findViewById(R.id.erwei)));
+		scan = open(com.brareza.Zxing.Demo.MainActivity.class, "code", "MEBKM:TITLE:酒仓商城;URL:https://127.0.0.1/shop;;");
+		assertEquals(List.of("酒仓商城", "https://127.0.0.1/shop"), texts(scan.findViewById(R.id.erwei)));
 		click(scan.findViewById(R.id.a_m_sm_http));
 		Intent view = shadowOf(scan).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://127.0.0.1/shop", view.getDataString());
+		assertEquals("https://127.0.0.1/shop", view.getDataString());
 		scan = open(com.brareza.Zxing.Demo.MainActivity.class, "code", "http://127.0.0.1/a");
 		assertEquals(List.of("http://127.0.0.1/a"), texts(scan.findViewById(R.id.erwei)));
 	}

@@ -41,13 +41,16 @@ public class MainActivity extends MyActivity {
 		ll = (LinearLayout) findViewById(R.id.erwei);
 		if (erweima.indexOf("MEBKM:TITLE:") > -1) {
 			title.setText(erweima.substring(12, erweima.indexOf(";")));
+			// 书签码以分号结尾，链接不带分号
 			http.setText(erweima.substring(erweima.indexOf("URL:") + 4,
-					erweima.length()));
+					erweima.length()).replaceAll(";+$", ""));
 			http.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					new Intent().setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse("http://" +http.getText().toString().substring(7));
+					// 保留https，不带协议的按http打开
+					String url = http.getText().toString();
+					Uri content_url = Uri.parse(url.indexOf("://") > -1 ? url : "http://" + url).normalizeScheme();
 					Intent returnIt = new Intent(Intent.ACTION_VIEW,content_url);
 					startActivity(returnIt);
 				}
