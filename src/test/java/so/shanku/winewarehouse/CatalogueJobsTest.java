@@ -35,8 +35,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import so.shanku.winewarehouse.activity.ExerciseActivity;
@@ -81,6 +83,9 @@ public class CatalogueJobsTest extends AppTestBase {
 		assertEquals(first, texts(ticker.getCurrentView()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("冬季品酒节：全场满1000减100", text(ticker.getCurrentView(), R.id.tv_news_content1));
+		// 第二行空着，点它什么也不打开
+		click(ticker.getCurrentView().findViewById(R.id.tv_news_content2));
+		assertNull(shadowOf(a).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(first, texts(ticker.getCurrentView()));
 		Gallery g = a.findViewById(R.id.index_gallery_guanggao);
@@ -103,6 +108,13 @@ public class CatalogueJobsTest extends AppTestBase {
 		pull(a.findViewById(R.id.scrollView), true);
 		assertEquals(View.GONE, a.findViewById(R.id.index_rl_sale).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.index_gvns_sale).getVisibility());
+		// 首页关掉后头条不再换页
+		ActivityController<IndexActivity2> c = Robolectric.buildActivity(IndexActivity2.class).setup();
+		settle();
+		ticker = c.pause().stop().destroy().get().findViewById(R.id.viewswitcher_title);
+		int page = ticker.getDisplayedChild();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(page, ticker.getDisplayedChild());
 	}
 
 	@Test
@@ -127,6 +139,15 @@ public class CatalogueJobsTest extends AppTestBase {
 	@Test
 	public void j20_openFeaturedCategoryTab() throws Exception {
 		login(ME);
+		// 首页数据回来之前点标签，也提示无数据
+		ActivityController<IndexActivity2> early;
+		synchronized (store) {
+			early = Robolectric.buildActivity(IndexActivity2.class).setup();
+			early.get().findViewById(R.id.index_tab_white).performClick();
+		}
+		assertEquals("该类别暂无数据", lastToast());
+		settle();
+		early.pause().stop().destroy();
 		IndexActivity2 a = open(IndexActivity2.class);
 		click(a.findViewById(R.id.index_tab_red));
 		MyProductListActivity list = next(a, MyProductListActivity.class);
@@ -252,12 +273,12 @@ public class CatalogueJobsTest extends AppTestBase {
 		assertEquals("未找到该商品", lastToast());
 		assertNull(shadowOf(scan).getNextStartedActivity());
 		// 书签码显示标题和链接，点链接用浏览器打开；网址码只显示链接
-		scan = open(com.brareza.Zxing.Demo.MainActivity.class, "code", "MEBKM:TITLE:酒仓商城;URL:http://127.0.0.1/shop");
-		assertEquals(List.of("酒仓商城", "http://127.0.0.1/shop"), texts(scan.findViewById(R.id.erwei)));
+		scan = open(com.brareza.Zxing.Demo.MainActivity.class, "code", "MEBKM:TITLE:酒仓商城;URL:https://127.0.0.1/shop;;");
+		assertEquals(List.of("酒仓商城", "https://127.0.0.1/shop"), texts(scan.findViewById(R.id.erwei)));
 		click(scan.findViewById(R.id.a_m_sm_http));
 		Intent view = shadowOf(scan).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
-		assertEquals("http://127.0.0.1/shop", view.getDataString());
+		assertEquals("https://127.0.0.1/shop", view.getDataString());
 		scan = open(com.brareza.Zxing.Demo.MainActivity.class, "code", "http://127.0.0.1/a");
 		assertEquals(List.of("http://127.0.0.1/a"), texts(scan.findViewById(R.id.erwei)));
 	}
@@ -345,6 +366,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	public void j29_productWithSpecAndQuantity() throws Exception {
 		login(ME);
 		store.find("Sku", "Id", 10).put("Stock", 2);
+		store.find("Spec", "Id", 4).getJSONArray("Values").getJSONObject(1).put("Name", "2020年\"珍藏\"");
 		MyProductInfoActivity a = open(MyProductInfoActivity.class, "msg1", "5");
 		assertEquals("长城 五星 赤霞珠干红葡萄酒", text(a, R.id.productinfo_tv_name));
 		assertEquals(List.of("168.00", "￥198.00", "赠送15积分", "下单后24小时内发货", "已选：2018年 单支 "),
@@ -356,7 +378,7 @@ public class CatalogueJobsTest extends AppTestBase {
 		click(a.findViewById(R.id.productinfo_rl_choose));
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		pickSpec(pop, 0, 1);
-		assertEquals(List.of("138.00", "138.00", "2", "2020年 单支 "), List.of(text(a, R.id.productinfo_tv_nowprice),
+		assertEquals(List.of("138.00", "138.00", "2", "2020年\"珍藏\" 单支 "), List.of(text(a, R.id.productinfo_tv_nowprice),
 				text(pop, R.id.productinfo_ppw_tv_price), text(pop, R.id.productinfo_ppw_tv_kucun_num), text(pop, R.id.productinfo_ppw_tv_choose)));
 		click(pop.findViewById(R.id.productinfo_ppw_tv_num_jia));
 		assertEquals("2", text(pop, R.id.productinfo_ppw_tv_num));
