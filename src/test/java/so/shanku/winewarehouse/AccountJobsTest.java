@@ -59,13 +59,13 @@ import so.shanku.winewarehouse.activity.UserTypeVipActivity;
 import so.shanku.winewarehouse.activity.VipInfoActivity;
 import so.shanku.winewarehouse.view.wheelview.WheelView;
 
-/** Account jobs J06–J17: log in, register, details, password, profile, avatar, phone, log out. */
+/** Log in, register, details, password, profile, avatar, phone, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppTestBase {
 
 
 	@Test
-	public void j06_logInWithPhoneAndSmsCode() throws Exception {
+	public void logInWithPhoneAndSmsCode() throws Exception {
 		MyLoginActivity a = open(MyLoginActivity.class);
 		long before = sent();
 		click(a.findViewById(R.id.login_tv_getcode));
@@ -105,7 +105,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j07_resubmitDetailsAfterRejectedLogin() {
+	public void resubmitDetailsAfterRejectedLogin() {
 		MyLoginActivity a = open(MyLoginActivity.class);
 		logIn(a, "13600136000");
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -149,7 +149,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j08_registerNewAccount() {
+	public void registerNewAccount() {
 		MyLoginActivity a = open(MyLoginActivity.class);
 		click(a.findViewById(R.id.login_tv_reg));
 		RegisterActivity r = next(a, RegisterActivity.class);
@@ -190,7 +190,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j09_recoverForgottenPassword() {
+	public void recoverForgottenPassword() {
 		MyLoginActivity a = open(MyLoginActivity.class);
 		click(a.findViewById(R.id.login_tv_forgetpwd));
 		UserForgetPwdActivity f = next(a, UserForgetPwdActivity.class);
@@ -214,7 +214,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j10_myTabSummary() throws Exception {
+	public void myTabSummary() throws Exception {
 		login("13800138000");
 		// 待付款4、待配送2、待收货1、已完成0
 		for (String[] o : new String[][] { { "202612090930000014", "1" }, { "202611201500000005", "1" }, { "202610051030000006", "5" } }) {
@@ -250,7 +250,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j11_changeAvatar() throws Exception {
+	public void changeAvatar() throws Exception {
 		MyUserActivity out = open(MyUserActivity.class);
 		long before = sent();
 		click(out.findViewById(R.id.myuser_iv_photo));
@@ -288,7 +288,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12_editProfile() {
+	public void editProfile() {
 		login("13900139000");
 		store.remove("BankCard", store.find("BankCard", "UserName", "13900139000"));
 		MyUserActivity u = open(MyUserActivity.class);
@@ -328,7 +328,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j13_accountTypeDetails() {
+	public void accountTypeDetails() {
 		login("13800138000");
 		UserInfoUpdateActivity p = open(UserInfoUpdateActivity.class);
 		click(p.findViewById(R.id.userinfo_ll_usertype));
@@ -346,7 +346,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j14_inviteCodeAndItsImage() {
+	public void inviteCodeAndItsImage() {
 		login("13900139000");
 		UserInfoUpdateActivity p = open(UserInfoUpdateActivity.class);
 		assertEquals(View.VISIBLE, p.findViewById(R.id.userinfo_ll_invitecode).getVisibility());
@@ -357,7 +357,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j15_changeLoginPassword() {
+	public void changeLoginPassword() {
 		login("13800138000");
 		MyUserActivity u = open(MyUserActivity.class);
 		clickItem((AdapterView<?>) u.findViewById(R.id.myuser_gvns), 7);
@@ -387,7 +387,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j16_changeBoundPhone() {
+	public void changeBoundPhone() {
 		login("13800138000");
 		UserSecurityCenter c = open(UserSecurityCenter.class);
 		click(c.findViewById(R.id.safecenter_ll_changephone));
@@ -411,7 +411,7 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j17_logOut() {
+	public void logOut() {
 		login("13800138000");
 		MainActivity main = open(MainActivity.class);
 		MyUserActivity u = open(MyUserActivity.class,

@@ -40,7 +40,7 @@ import so.shanku.winewarehouse.activity.ShoppingRivilegeActivity;
 import so.shanku.winewarehouse.activity.UserInfoUpdateActivity;
 import so.shanku.winewarehouse.util.unionpay.WebViewActivity;
 
-/** Jobs J35–J43 (cart, checkout, payment) and J51–J54 (addresses). */
+/** Cart, checkout, payment and addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest extends AppTestBase {
 
@@ -48,7 +48,7 @@ public class CartJobsTest extends AppTestBase {
 	private MainActivity main;
 
 	@Test
-	public void j35_cartSelectionTotalsAndBadge() throws Exception {
+	public void cartSelectionTotalsAndBadge() throws Exception {
 		MyShoppingCarActivity a = cart();
 		ListView lv = list(a, R.id.shoppingcar_lvns);
 		assertEquals(2, lv.getAdapter().getCount());
@@ -86,7 +86,7 @@ public class CartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j35_cartTotalsWithACommaDecimalLocale() throws Exception {
+	public void cartTotalsWithACommaDecimalLocale() throws Exception {
 		Locale def = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try {
@@ -97,7 +97,7 @@ public class CartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j36_changeQuantity() throws Exception {
+	public void changeQuantity() throws Exception {
 		MyShoppingCarActivity a = cart();
 		ListView lv = list(a, R.id.shoppingcar_lvns);
 		click(row(lv, 1).findViewById(R.id.item_shoppingcar_iv_add));
@@ -128,7 +128,7 @@ public class CartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j37_removeSelectedItems() throws Exception {
+	public void removeSelectedItems() throws Exception {
 		MyShoppingCarActivity a = cart();
 		ListView lv = list(a, R.id.shoppingcar_lvns);
 		click(a.findViewById(R.id.shoppingcar_iv_selectall));
@@ -148,7 +148,7 @@ public class CartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j38_checkoutShowsTheSettlement() throws Exception {
+	public void checkoutShowsTheSettlement() throws Exception {
 		store.add("Cart", new JSONObject("{Id:3,UserName:'" + ME + "',ProductId:3,ProductSKU_Id:5,Amount:1,DistributionId:2}"));
 		MyShoppingCarActivity cart = cart();
 		ListView rows = list(cart, R.id.shoppingcar_lvns);
@@ -182,7 +182,7 @@ public class CartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j39_chooseTheDeliveryAddress() {
+	public void chooseTheDeliveryAddress() {
 		MyShoppingAddOrderActivity a = checkout(cart());
 		click(a.findViewById(R.id.addorder_ll_address));
 		MyAddressListActivity pick = next(a, MyAddressListActivity.class);
@@ -212,7 +212,7 @@ public class CartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j40_choosePayWay() {
+	public void choosePayWay() {
 		MyShoppingAddOrderActivity a = checkout(cart());
 		assertEquals("支付宝", text(a, R.id.addorder_tv_payway));
 		click(a.findViewById(R.id.addorder_ll_pay));
@@ -226,7 +226,7 @@ public class CartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j41_applyAndRemoveCoupon() throws Exception {
+	public void applyAndRemoveCoupon() throws Exception {
 		MyShoppingAddOrderActivity a = checkout(cart());
 		click(a.findViewById(R.id.addorder_ll_coupon));
 		ShoppingRivilegeActivity c = next(a, ShoppingRivilegeActivity.class);
@@ -266,7 +266,7 @@ public class CartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j42_submitAndPayFromBalance() throws Exception {
+	public void submitAndPayFromBalance() throws Exception {
 		store.user(ME).put("TotalCash", 2000);
 		MyShoppingAddOrderActivity a = checkout(cart());
 		payWay(a, 2);
@@ -317,7 +317,7 @@ public class CartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j43_xfbCashierReportsUnpaid() throws Exception {
+	public void xfbCashierReportsUnpaid() throws Exception {
 		MyShoppingAddOrderActivity a = checkout(cart());
 		JSONObject o = store.find("Order", "Id", 1);
 		set(a, "payNumber", o.optString("OrderNum"));
@@ -340,7 +340,7 @@ public class CartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j51_myAddressesAndTheDefault() {
+	public void myAddressesAndTheDefault() {
 		MyAddressListActivity a = addresses();
 		ListView lv = list(a, R.id.address_lmlv);
 		assertEquals(2, lv.getAdapter().getCount());
@@ -355,7 +355,7 @@ public class CartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j52_addAnAddress() {
+	public void addAnAddress() {
 		MyAddressListActivity list = addresses();
 		click(list.findViewById(R.id.address_tv_addone));
 		EditAddressActivity a = next(list, EditAddressActivity.class);
@@ -392,7 +392,7 @@ public class CartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j53_editAnAddress() {
+	public void editAnAddress() {
 		MyAddressListActivity list = addresses();
 		click(row(list(list, R.id.address_lmlv), 1).findViewById(R.id.item_address_tv_edit));
 		EditAddressActivity a = next(list, EditAddressActivity.class);
@@ -418,7 +418,7 @@ public class CartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j54_deleteAnAddress() {
+	public void deleteAnAddress() {
 		MyAddressListActivity a = addresses();
 		click(row(list(a, R.id.address_lmlv), 1).findViewById(R.id.item_address_tv_delete));
 		confirm();

@@ -60,14 +60,14 @@ import so.shanku.winewarehouse.activity.SeachActivity;
 import so.shanku.winewarehouse.activity.UserLikeProductListActivity;
 import so.shanku.winewarehouse.view.MyLoadMoreListView;
 
-/** Jobs J18–J34: home page, lists, search, scan, categories, events, product page, favourites, reviews, adding to the cart. */
+/** Home page, lists, search, scan, categories, events, product page, favourites, reviews, adding to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueJobsTest extends AppTestBase {
 
 	private static final String ME = "13800138000";
 
 	@Test
-	public void j18_browseHomePage() throws Exception {
+	public void browseHomePage() throws Exception {
 		login(ME);
 		IndexActivity2 a = open(IndexActivity2.class);
 		assertEquals(5, ((ViewGroup) a.findViewById(R.id.index_ll_guanggao_zhishiqi)).getChildCount());
@@ -118,7 +118,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j19_openHomeBannerByUrlType() {
+	public void openHomeBannerByUrlType() {
 		login(ME);
 		IndexActivity2 a = open(IndexActivity2.class);
 		Gallery g = a.findViewById(R.id.index_gallery_guanggao);
@@ -137,7 +137,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j20_openFeaturedCategoryTab() throws Exception {
+	public void openFeaturedCategoryTab() throws Exception {
 		login(ME);
 		// 首页数据回来之前点标签，也提示无数据
 		ActivityController<IndexActivity2> early;
@@ -164,7 +164,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j21_newAndHotSellingLists() {
+	public void newAndHotSellingLists() {
 		login(ME);
 		IndexActivity2 home = open(IndexActivity2.class);
 		click(home.findViewById(R.id.index_tab_new));
@@ -185,7 +185,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j22_hotSalePicks() {
+	public void hotSalePicks() {
 		login(ME);
 		IndexActivity2 home = open(IndexActivity2.class);
 		click(home.findViewById(R.id.index_rl_sale));
@@ -204,7 +204,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j23_highProfitProducts() {
+	public void highProfitProducts() {
 		login(ME);
 		IndexActivity2 home = open(IndexActivity2.class);
 		tapRow(home.findViewById(R.id.index_gvns_profit), 1);
@@ -224,7 +224,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j24_searchByKeywordSortAndPage() throws Exception {
+	public void searchByKeywordSortAndPage() throws Exception {
 		login(ME);
 		addProducts(12, "白酒 样品", 11);
 		IndexActivity2 home = open(IndexActivity2.class);
@@ -259,7 +259,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j25_scanProductCode() {
+	public void scanProductCode() {
 		login(ME);
 		IndexActivity2 home = open(IndexActivity2.class);
 		click(home.findViewById(R.id.index_top_iv_scan));
@@ -284,7 +284,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j26_categoriesAndBrands() {
+	public void categoriesAndBrands() {
 		login(ME);
 		ProductActivity2 a = open(ProductActivity2.class);
 		AdapterView<?> types = a.findViewById(R.id.p_lmlv_type1);
@@ -302,7 +302,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j27_sortAndPageProductList() throws Exception {
+	public void sortAndPageProductList() throws Exception {
 		login(ME);
 		addProducts(16, "白酒 样品", 11);
 		MyProductListActivity a = open(MyProductListActivity.class, "msg1", "1", "msg2", "白酒", "msg3", "2");
@@ -329,7 +329,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j28_eventsAndEventProducts() throws Exception {
+	public void eventsAndEventProducts() throws Exception {
 		login(ME);
 		IndexActivity2 home = open(IndexActivity2.class);
 		tapRow(home.findViewById(R.id.index_lvns_recommand), 0);
@@ -363,7 +363,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j29_productWithSpecAndQuantity() throws Exception {
+	public void productWithSpecAndQuantity() throws Exception {
 		login(ME);
 		store.find("Sku", "Id", 10).put("Stock", 2);
 		store.find("Spec", "Id", 4).getJSONArray("Values").getJSONObject(1).put("Name", "2020年\"珍藏\"");
@@ -400,7 +400,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j30_favouriteToggle() throws Exception {
+	public void favouriteToggle() throws Exception {
 		MyProductInfoActivity a = open(MyProductInfoActivity.class, "msg1", "2");
 		click(a.findViewById(R.id.productinfo_ll_like));
 		assertEquals(a.getString(R.string.user_nologin), lastToast());
@@ -427,7 +427,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j31_myFavouriteProducts() throws Exception {
+	public void myFavouriteProducts() throws Exception {
 		login(ME);
 		MyUserActivity my = open(MyUserActivity.class);
 		tapRow(my.findViewById(R.id.myuser_gvns), 2);
@@ -453,7 +453,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j32_readProductReviews() {
+	public void readProductReviews() {
 		login(ME);
 		MyProductInfoActivity p = open(MyProductInfoActivity.class, "msg1", "2");
 		click(p.findViewById(R.id.productinfo_rl_comment));
@@ -474,7 +474,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j33_addToCartFromProductPage() throws Exception {
+	public void addToCartFromProductPage() throws Exception {
 		MyProductInfoActivity a = open(MyProductInfoActivity.class, "msg1", "1");
 		click(a.findViewById(R.id.productinfo_ll_addtoshoppingcar));
 		assertEquals(a.getString(R.string.user_nologin), lastToast());
@@ -509,7 +509,7 @@ public class CatalogueJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j34_quickAddToCartFromListRow() throws Exception {
+	public void quickAddToCartFromListRow() throws Exception {
 		login(ME);
 		MainActivity main = open(MainActivity.class);
 		MyProductListActivity a = open(MyProductListActivity.class, "msg1", "2", "msg2", "红酒", "msg3", "2");

@@ -69,14 +69,14 @@ import so.shanku.winewarehouse.activity.WantMoreActivity;
 import so.shanku.winewarehouse.activity.WineCultureActivity;
 import so.shanku.winewarehouse.view.MyLoadMoreListView;
 
-/** Jobs J73–J88: content pages, settings, share and the old screens nothing links to. */
+/** Content pages, settings, share and the old screens nothing links to. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest extends AppTestBase {
 
 	private static final String ME = "13800138000";
 
 	@Test
-	public void j73_readNewsFromHomeTicker() throws Exception {
+	public void readNewsFromHomeTicker() throws Exception {
 		store.add("Article", new JSONObject().put("ID", 11).put("CategoryId", 1).put("HotTitle", "新规").put("Title", "白酒新国标明年实施")
 				.put("Content", "新国标对固态法白酒作出明确界定。"));
 		login(ME);
@@ -93,7 +93,7 @@ public class ContentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j74_antiFakeArticles() throws Exception {
+	public void antiFakeArticles() throws Exception {
 		CheckFakeActivity a = fromMyTab(8, CheckFakeActivity.class);
 		AdapterView<?> left = (AdapterView<?>) a.findViewById(R.id.checkfake_listview_left);
 		AdapterView<?> right = (AdapterView<?>) a.findViewById(R.id.checkfake_listview_right);
@@ -107,7 +107,7 @@ public class ContentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j75_wineCultureArticles() throws Exception {
+	public void wineCultureArticles() throws Exception {
 		WineCultureActivity a = fromMyTab(9, WineCultureActivity.class);
 		AdapterView<?> left = (AdapterView<?>) a.findViewById(R.id.checkfake_listview_left);
 		AdapterView<?> right = (AdapterView<?>) a.findViewById(R.id.checkfake_listview_right);
@@ -130,7 +130,7 @@ public class ContentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j76_todaysPriceListLoadsMorePages() throws Exception {
+	public void todaysPriceListLoadsMorePages() throws Exception {
 		for (int id = 11; id <= 15; id++) {
 			store.add("Product", new JSONObject().put("Id", id).put("SalesName", "散装酒" + id).put("IsPurchase", "yes").put("ProductPic", ""));
 			store.add("PriceHistory", new JSONObject().put("ProductId", id).put("Date", "2026-01-01").put("SetPrice", id));
@@ -149,7 +149,7 @@ public class ContentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j77_priceChartByWeekMonthAndYear() throws Exception {
+	public void priceChartByWeekMonthAndYear() throws Exception {
 		LocalDate today = LocalDate.now();
 		store.add("PriceHistory", new JSONObject().put("ProductId", 7).put("Date", today.minusDays(60).toString()).put("SetPrice", 1000));
 		store.add("PriceHistory", new JSONObject().put("ProductId", 7).put("Date", today.toString()).put("SetPrice", 1688));
@@ -170,7 +170,7 @@ public class ContentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j78_linkedWebPageFromHomeBanner() throws Exception {
+	public void linkedWebPageFromHomeBanner() throws Exception {
 		login(ME);
 		IndexActivity2 home = open(IndexActivity2.class);
 		itemClick((AdapterView<?>) home.findViewById(R.id.index_gallery_guanggao), 2);
@@ -187,7 +187,7 @@ public class ContentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j79_wantMoreRequest() {
+	public void wantMoreRequest() {
 		WantMoreActivity a = fromMyTab(10, WantMoreActivity.class);
 		click(a.findViewById(R.id.wantmore_btn_submit));
 		assertEquals("姓名不能为空", lastToast());
@@ -207,7 +207,7 @@ public class ContentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j80_aboutUs() throws Exception {
+	public void aboutUs() throws Exception {
 		store.table("AppAbout").getJSONObject(0).put("Content", "<p>本店只卖正品</p>");
 		H5AboutUsActivity a = fromMyTab(6, H5AboutUsActivity.class);
 		assertEquals("关于我们", text(a, R.id.title_tv_title));
@@ -215,7 +215,7 @@ public class ContentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j81_versionCheckFromSettings() throws Exception {
+	public void versionCheckFromSettings() throws Exception {
 		UserMoreActivity a = settings();
 		click(a.findViewById(R.id.u_m_tr_detection));
 		assertEquals("当前已是最新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -243,7 +243,7 @@ public class ContentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j82_feedback() {
+	public void feedback() {
 		UserMoreActivity more = settings();
 		click(more.findViewById(R.id.u_m_tr_idea));
 		UserFeedBackActivity a = next(more, UserFeedBackActivity.class);
@@ -267,7 +267,7 @@ public class ContentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j83_shareProductReportsCancel() {
+	public void shareProductReportsCancel() {
 		login(ME);
 		MyProductInfoActivity a = open(MyProductInfoActivity.class, "msg1", "1");
 		click(a.findViewById(R.id.btn_fun));
@@ -279,7 +279,7 @@ public class ContentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j84_oldPersonalCentre() throws Exception {
+	public void oldPersonalCentre() throws Exception {
 		UserActivity out = open(UserActivity.class);
 		click(out.findViewById(R.id.u_tr_allorder));
 		assertEquals("请先登录", lastToast());
@@ -313,7 +313,7 @@ public class ContentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j85_oldCashAccountAndTopUp() throws Exception {
+	public void oldCashAccountAndTopUp() throws Exception {
 		login(ME);
 		UserActivity user = open(UserActivity.class);
 		click(user.findViewById(R.id.u_tr_xianjin));
@@ -359,7 +359,7 @@ public class ContentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j86_reviewBoughtProducts() throws Exception {
+	public void reviewBoughtProducts() throws Exception {
 		login("13900139000");
 		open(UserNoCommentProductListActivity.class);
 		assertEquals("没有未评价过的商品...", lastToast());
@@ -415,7 +415,7 @@ public class ContentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j87_productCommentsWithRatingFilter() {
+	public void productCommentsWithRatingFilter() {
 		ProductInfoCommentListActivity a = open(ProductInfoCommentListActivity.class, "msg1", "飞天茅台", "msg2", "1");
 		AdapterView<?> list = (AdapterView<?>) a.findViewById(R.id.p_i_c_lmlv_comment_list);
 		assertEquals(3, rows(list).size());
@@ -432,7 +432,7 @@ public class ContentJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j88_oldPromotionAdvertAndCategoryLists() throws Exception {
+	public void oldPromotionAdvertAndCategoryLists() throws Exception {
 		ProductPromotionsListActivity promo = open(ProductPromotionsListActivity.class);
 		AdapterView<?> list = (AdapterView<?>) promo.findViewById(R.id.p_p_l_lmlv_productlist);
 		assertEquals(4, rows(list).size());

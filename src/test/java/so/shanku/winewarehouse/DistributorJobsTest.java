@@ -47,14 +47,14 @@ import so.shanku.winewarehouse.activity.MyUserActivity;
 import so.shanku.winewarehouse.activity.SelectPayWayActivity;
 import so.shanku.winewarehouse.activity.SendOrderListActivity;
 
-/** J65–J72: the core distributor 13900139000 (invite code 888888), its clients, stock and delivery orders. */
+/** The core distributor 13900139000 (invite code 888888), its clients, stock and delivery orders. */
 @RunWith(RobolectricTestRunner.class)
 public class DistributorJobsTest extends AppTestBase {
 
 	private static final String CORE = "13900139000";
 
 	@Test
-	public void j65_openMyClientsFromMyTab() {
+	public void openMyClientsFromMyTab() {
 		login("13800138000");
 		MyUserActivity my = open(MyUserActivity.class);
 		grid(my, 5);
@@ -76,7 +76,7 @@ public class DistributorJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j66_registerClientShopUnderMyInviteCode() {
+	public void registerClientShopUnderMyInviteCode() {
 		login(CORE);
 		MyClientAddActivity a = open(MyClientAddActivity.class, "msg1", "888888");
 		click(a.findViewById(R.id.reg_btn_submit));
@@ -142,7 +142,7 @@ public class DistributorJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j67_seeMyClientsAndAClientsOrders() throws Exception {
+	public void seeMyClientsAndAClientsOrders() throws Exception {
 		login(CORE);
 		MyClientListActivity list = open(MyClientListActivity.class);
 		AbsListView lv = (AbsListView) list.findViewById(R.id.lvns_myclients);
@@ -169,7 +169,7 @@ public class DistributorJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j68_seeAndChangeMyStock() throws Exception {
+	public void seeAndChangeMyStock() throws Exception {
 		login(CORE);
 		MyClientStockActivity a = open(MyClientStockActivity.class);
 		AbsListView lv = (AbsListView) a.findViewById(R.id.lvns_myclient_stock);
@@ -213,7 +213,7 @@ public class DistributorJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j69_seeDeliveryOrdersByTab() {
+	public void seeDeliveryOrdersByTab() {
 		login(CORE);
 		MyUserActivity my = open(MyUserActivity.class);
 		grid(my, 4);
@@ -239,7 +239,7 @@ public class DistributorJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j70_deliverAndRefuseClientsOrders() {
+	public void deliverAndRefuseClientsOrders() {
 		// a client invited with 888888 orders through the cart and pays from her balance
 		login("13800138000");
 		MainActivity main = open(MainActivity.class);
@@ -283,7 +283,7 @@ public class DistributorJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j71_collectionCentreAndSettling() {
+	public void collectionCentreAndSettling() {
 		login(CORE);
 		MyUserActivity my = open(MyUserActivity.class);
 		click(my.findViewById(R.id.myuser_ll_sendorder_moneycenter));
@@ -308,7 +308,7 @@ public class DistributorJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j72_deliveryOrdersByStateAndADeliveryOrdersDetail() {
+	public void deliveryOrdersByStateAndADeliveryOrdersDetail() {
 		login(CORE);
 		MyUserActivity my = open(MyUserActivity.class);
 		int[][] states = { { R.id.myuser_ll_sendorder_nosend, 3 }, { R.id.myuser_ll_sendorder_hadsend, 3 },

@@ -30,7 +30,7 @@ import so.shanku.winewarehouse.util.getdata.GetDataQueue;
 import so.shanku.winewarehouse.util.getdata.ShowGetDataCipher;
 import so.shanku.winewarehouse.util.getdata.ShowGetDataError;
 
-/** The request/reply envelope every job goes through, and the input rules the jobs check before sending. */
+/** The request/reply envelope every action goes through, and the input rules the screens check before sending. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvelopeAndRulesTest extends AppTestBase {
 

@@ -54,7 +54,7 @@ import so.shanku.winewarehouse.activity.UserBankCardListActivity;
 import so.shanku.winewarehouse.activity.UserIntegralExchangeActivity;
 import so.shanku.winewarehouse.activity.UserPointsforCouponsActivity;
 
-/** Orders (J44–J50), wallet and bank cards (J55–J60), points, coupons and upgrade (J61–J64). */
+/** Orders, wallet and bank cards, points, coupons and upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderWalletJobsTest extends AppTestBase {
 
@@ -66,7 +66,7 @@ public class OrderWalletJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j44_seeMyOrdersAllAndByStatusWithPaging() throws Exception {
+	public void seeMyOrdersAllAndByStatusWithPaging() throws Exception {
 		String a = newOrder(5, 1, 4), b = newOrder(12, 1, 4);
 		AllOrderListActivity all = open(AllOrderListActivity.class);
 		ListView lv = list(all, R.id.s_o_a_o_l_lmlv_myorderlist);
@@ -93,7 +93,7 @@ public class OrderWalletJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j45_openAnOrdersDetail() {
+	public void openAnOrdersDetail() {
 		AllOrderListActivity all = open(AllOrderListActivity.class);
 		ListView lv = list(all, R.id.s_o_a_o_l_lmlv_myorderlist);
 		int pos = position(lv, "202611201500000005");
@@ -118,7 +118,7 @@ public class OrderWalletJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j46_payAnUnpaidOrderLater() throws Exception {
+	public void payAnUnpaidOrderLater() throws Exception {
 		MyOrderActivity unpaid = open(MyOrderActivity.class, "flag", "1");
 		ListView lv = list(unpaid, R.id.s_o_a_o_l_lmlv_myorderlist);
 		assertEquals(2, rows(lv));
@@ -149,7 +149,7 @@ public class OrderWalletJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j47_cancelAnOrder() {
+	public void cancelAnOrder() {
 		MyOrderActivity unpaid = open(MyOrderActivity.class, "flag", "1");
 		ListView lv = list(unpaid, R.id.s_o_a_o_l_lmlv_myorderlist);
 		assertEquals(2, rows(lv));
@@ -165,7 +165,7 @@ public class OrderWalletJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j48_confirmReceiptOfAnOrder() {
+	public void confirmReceiptOfAnOrder() {
 		AllOrderListActivity all = open(AllOrderListActivity.class);
 		click(all.findViewById(R.id.s_o_a_o_l_tv_stay_delivery));
 		ListView lv = list(all, R.id.s_o_a_o_l_lmlv_myorderlist);
@@ -178,7 +178,7 @@ public class OrderWalletJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j49_uploadProofOfABankTransfer() throws Exception {
+	public void uploadProofOfABankTransfer() throws Exception {
 		MyOrderActivity unpaid = open(MyOrderActivity.class, "flag", "1");
 		ListView lv = list(unpaid, R.id.s_o_a_o_l_lmlv_myorderlist);
 		click(button(lv, "202612151830000002", "支付凭证"));
@@ -238,7 +238,7 @@ public class OrderWalletJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j50_evaluateAnOrdersProducts() {
+	public void evaluateAnOrdersProducts() {
 		AllOrderListActivity all = open(AllOrderListActivity.class);
 		ListView lv = list(all, R.id.s_o_a_o_l_lmlv_myorderlist);
 		click(button(lv, "202611201500000005", "评价"));
@@ -262,7 +262,7 @@ public class OrderWalletJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j55_seeMyWalletBalance() {
+	public void seeMyWalletBalance() {
 		MyWalletActivity w = open(MyWalletActivity.class);
 		assertEquals("1280.50", text(w, R.id.mycashaccount_tv_havemoney));
 		click(w.findViewById(R.id.ll_my_credibilitymoney));
@@ -271,7 +271,7 @@ public class OrderWalletJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j56_topUpMyBalance() {
+	public void topUpMyBalance() {
 		MyWalletActivity w = open(MyWalletActivity.class);
 		click(w.findViewById(R.id.btn_fun));
 		AddMoneyActivity add = next(w, AddMoneyActivity.class);
@@ -295,7 +295,7 @@ public class OrderWalletJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j57_withdrawCashToABankCard() {
+	public void withdrawCashToABankCard() {
 		MyWalletActivity w = open(MyWalletActivity.class);
 		click(w.findViewById(R.id.mycashaccount_tv_getmoney));
 		ApplyCashActivity ac = next(w, ApplyCashActivity.class);
@@ -352,7 +352,7 @@ public class OrderWalletJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j58_seeMyTransactionDetailsWithPaging() throws Exception {
+	public void seeMyTransactionDetailsWithPaging() throws Exception {
 		for (int i = 1; i <= 9; i++) {
 			post("/UserWebService.asmx/ApplyToCash", new JSONObject().put("userName", me.optString("UserName")).put("rechargeAmount", i)
 					.put("bankName", "招商银行").put("bankCardNumber", "6225880212345673").put("realName", "张伟"));
@@ -371,7 +371,7 @@ public class OrderWalletJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j59_bindABankCard() {
+	public void bindABankCard() {
 		UserBankCardListActivity cards = open(UserBankCardListActivity.class);
 		click(cards.findViewById(R.id.btn_fun));
 		BandBankActivity b = next(cards, BandBankActivity.class);
@@ -396,7 +396,7 @@ public class OrderWalletJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j60_seeMyBankCards() {
+	public void seeMyBankCards() {
 		ListView lv = list(open(UserBankCardListActivity.class), R.id.banklist_lvns);
 		assertEquals(store.where("BankCard", "UserName", me.optString("UserName")).size(), lv.getAdapter().getCount());
 		assertEquals(asList("中国工商银行", "6222***********3331", "张伟", "2024-04-02 09:15:00"), row(lv, 0));
@@ -404,7 +404,7 @@ public class OrderWalletJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j61_seeMyPointsAndTheirHistory() {
+	public void seeMyPointsAndTheirHistory() {
 		MyWalletActivity w = open(MyWalletActivity.class);
 		click(w.findViewById(R.id.ll_my_pointmoney));
 		PointCenterActivity p = next(w, PointCenterActivity.class);
@@ -416,7 +416,7 @@ public class OrderWalletJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j62_seeMyCouponsByState() {
+	public void seeMyCouponsByState() {
 		MyWalletActivity w = open(MyWalletActivity.class);
 		click(w.findViewById(R.id.ll_mycoupons));
 		UserIntegralExchangeActivity c = next(w, UserIntegralExchangeActivity.class);
@@ -433,7 +433,7 @@ public class OrderWalletJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j63_applyToBecomeACoreDistributor() {
+	public void applyToBecomeACoreDistributor() {
 		ApplyVipActivity v = open(ApplyVipActivity.class);
 		assertTrue(text(v, R.id.applyvip_tv_condition).startsWith("申请成为核心商"));
 		assertTrue(v.findViewById(R.id.apply2vip_btn_submit).isEnabled());
@@ -452,7 +452,7 @@ public class OrderWalletJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j64_exchangePointsForACoupon() {
+	public void exchangePointsForACoupon() {
 		UserPointsforCouponsActivity p = open(UserPointsforCouponsActivity.class);
 		ListView lv = list(p, R.id.s_lmlv_user_pointsforcoupons);
 		assertEquals(3, rows(lv));

@@ -49,7 +49,7 @@ import so.shanku.winewarehouse.activity.PriceListActivity;
 import so.shanku.winewarehouse.downversion.DownloadWcsApkService;
 import so.shanku.winewarehouse.util.Confing;
 
-/** J01–J05: the start, the update dialog, the opening ad, the five tabs and the login screen's quit dialog. */
+/** The start, the update dialog, the opening ad, the five tabs and the login screen's quit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends AppTestBase {
 
@@ -88,7 +88,7 @@ public class StartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j01_startLoadsConfigAndOpensMainAfterThreeSeconds() throws Exception {
+	public void startLoadsConfigAndOpensMainAfterThreeSeconds() throws Exception {
 		store.table("OpenAD").remove(0);
 		login("13800138000");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -153,7 +153,7 @@ public class StartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j02_updateDialogDownloadsOrPostpones() throws Exception {
+	public void updateDialogDownloadsOrPostpones() throws Exception {
 		JSONObject v = store.table("AppVersion").getJSONObject(0).put("VersionNo", "2.0");
 		System.setProperty("robolectric.bindRealServices", "true");
 		try {
@@ -194,7 +194,7 @@ public class StartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j03_openingAdSkipOrTapToItsProduct() throws Exception {
+	public void openingAdSkipOrTapToItsProduct() throws Exception {
 		login("13800138000");
 		InitImgActivity ad = next(open(InitActivity.class), InitImgActivity.class);
 		click(ad.findViewById(R.id.tv_next));
@@ -268,7 +268,7 @@ public class StartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j04_fiveTabsAndTheCartBadge() {
+	public void fiveTabsAndTheCartBadge() {
 		login("13800138000");
 		MainActivity main = open(MainActivity.class);
 		TabHost tabs = main.getTabHost();
@@ -305,7 +305,7 @@ public class StartJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j05_quitDialogOnTheLoginScreen() {
+	public void quitDialogOnTheLoginScreen() {
 		MainActivity main = open(MainActivity.class);
 		MyLoginActivity login = open(MyLoginActivity.class);
 		login.finish();
