@@ -7,7 +7,7 @@ package server;
 
 import static server.ProductActions.num;
 import static server.ProductActions.o;
-import static server.ProductActions.r2;
+import static server.ProductActions.round2;
 import static server.ProductActions.specText;
 import static server.ProductActions.sub;
 
@@ -186,7 +186,7 @@ class CartActions {
 			if (cash < due) {
 				return Reply.fail("余额不足");
 			}
-			u.put("TotalCash", r2(cash - due));
+			u.put("TotalCash", round2(cash - due));
 			cashRecord(st, u, -due, "订单支付：" + x.optString("OrderNum"));
 			x.put("Status", 2);
 			return Reply.ok("支付成功", "");
@@ -291,7 +291,7 @@ class CartActions {
 				return Reply.fail("该订单不能结算");
 			}
 			x.put("Settled", true);
-			core.put("TotalCash", r2(core.optDouble("TotalCash", 0) + x.optDouble("RealTotal")));
+			core.put("TotalCash", round2(core.optDouble("TotalCash", 0) + x.optDouble("RealTotal")));
 			cashRecord(st, core, x.optDouble("RealTotal"), "订单结算：" + x.optString("OrderNum"));
 			return Reply.ok("结算成功", "");
 		});
@@ -343,7 +343,7 @@ class CartActions {
 				}
 			}
 			error = error == null && lines.isEmpty() ? "请选择要结算的商品" : error;
-			total = r2(total);
+			total = round2(total);
 			String today = Store.now().substring(0, 10);
 			for (JSONObject c : st.where("CouponItem", "UserName", u.optString("UserName"))) {
 				if (!c.optBoolean("Used") && today.compareTo(c.optString("ValidateStart")) >= 0 && today.compareTo(c.optString("ValidateEnd")) <= 0
@@ -356,7 +356,7 @@ class CartActions {
 		}
 
 		double actual() {
-			return r2(Math.max(0, total - discount));
+			return round2(Math.max(0, total - discount));
 		}
 
 		JSONObject header() throws JSONException {
@@ -399,7 +399,7 @@ class CartActions {
 	}
 
 	static void cashRecord(Store st, JSONObject u, double amount, String reason) throws JSONException {
-		st.add("CashRecord", o("Id", st.nextId("CashRecord", "Id"), "UserName", u.optString("UserName"), "Amount", r2(amount), "AccountReason", reason, "StrCreatetime", Store.now()));
+		st.add("CashRecord", o("Id", st.nextId("CashRecord", "Id"), "UserName", u.optString("UserName"), "Amount", round2(amount), "AccountReason", reason, "StrCreatetime", Store.now()));
 	}
 
 	static List<JSONObject> newest(List<JSONObject> os) {

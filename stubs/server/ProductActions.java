@@ -95,8 +95,8 @@ class ProductActions {
 				good += c.optInt("Grade") >= 4 ? 1 : 0;
 				mid += c.optInt("Grade") == 3 ? 1 : 0;
 			}
-			return Reply.ok(new JSONArray().put(o("ProductGood", n == 0 ? 0 : r2(good / n), "ProductZP", n == 0 ? 0 : r2(mid / n),
-					"ProductCP", n == 0 ? 0 : r2((n - good - mid) / n))));
+			return Reply.ok(new JSONArray().put(o("ProductGood", n == 0 ? 0 : round2(good / n), "ProductZP", n == 0 ? 0 : round2(mid / n),
+					"ProductCP", n == 0 ? 0 : round2((n - good - mid) / n))));
 		});
 		s.on("GetProductCommentList", r -> {
 			int grade = r.i("Grade");
@@ -258,7 +258,7 @@ class ProductActions {
 						n++;
 					}
 				}
-				out.put(o("SetPrice", n > 0 ? r2(sum / n) : last));
+				out.put(o("SetPrice", n > 0 ? round2(sum / n) : last));
 			}
 			return Reply.ok(o("ProductId", r.i("productId"), "SetPriceList", out));
 		});
@@ -343,7 +343,7 @@ class ProductActions {
 		return o;
 	}
 
-	static double r2(double v) {
+	static double round2(double v) {
 		return Math.round(v * 100) / 100.0;
 	}
 
