@@ -47,7 +47,6 @@ public class MainActivity extends MyActivity {
 			http.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new Intent().setAction("android.intent.action.VIEW");
 					// 保留https，不带协议的按http打开
 					String url = http.getText().toString();
 					Uri content_url = Uri.parse(url.indexOf("://") > -1 ? url : "http://" + url).normalizeScheme();
@@ -61,7 +60,6 @@ public class MainActivity extends MyActivity {
 			http.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new Intent().setAction("android.intent.action.VIEW");
 					Uri content_url = Uri.parse("http://" +http.getText().toString().substring(7));
 					Intent returnIt = new Intent(Intent.ACTION_VIEW,content_url);
 					startActivity(returnIt);
