@@ -77,7 +77,7 @@ public final class HttpRequestSender {
         boolean retry = true;
         int retryCount = 0;
         
-        boolean https = url.startsWith("https://") ? true : false;
+        boolean https = url.startsWith("https://");
         
         HttpClient httpClient = null;
         HttpResponseReader httpResponseReader = null;
