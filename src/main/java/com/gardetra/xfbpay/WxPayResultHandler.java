@@ -22,11 +22,11 @@ final class WxPayResultHandler implements WXPayCallback {
 				LOG.logE("0");
 				pay.queryState(info.getTradeNo(), info.getMerId(), info.getPaymethod(), info.getPaykey(), "", callback);
 				break;
-			case -1:
+			case BaseResp.ErrCode.ERR_COMM:
 				LOG.logE("-1");
 				callback.payResult("failed", "failed_pay");
 				break;
-			case -2:
+			case BaseResp.ErrCode.ERR_USER_CANCEL:
 				LOG.logE("-2");
 				callback.payResult("failed", "cancel_pay");
 				break;

@@ -46,23 +46,19 @@ public final class PayNetworkManager {
       LOG.logI("request url : " + requestUrl);
       String xmlRequestBodyString = XMLUtils.HashMap2XMLStr(requestMap);
       HttpResponseReader httpResponseReader = null;
-      String paramsString = null;
+      String responseString = null;
       try {  
           
           httpResponseReader = HttpRequestSender.post(context, requestUrl, xmlRequestBodyString.getBytes());
           if(null != httpResponseReader) {
-              paramsString = httpResponseReader.readString();
+              responseString = httpResponseReader.readString();
               
-              if (TextUtils.isEmpty(paramsString)) {
+              if (TextUtils.isEmpty(responseString)) {
                   // 服务器无返回内容
                   e.setErrorCode(7);
                   throw e;
               }else {
-                  PayResult payResult = XMLUtils.parseResult(httpResponseReader.readString());
-                  if (null == payResult) {
-                      return null;
-                  }
-                  return payResult;
+                  return XMLUtils.parseResult(httpResponseReader.readString());
               }
           } else {
               // 服务器无返回内容
@@ -139,8 +135,7 @@ public final class PayNetworkManager {
       requestMap.put("returnUrl", tradeInfo.getReturnUrl());
       addSignature(requestMap, tradeInfo.getPaykey());
       // 向服务器发起请求
-      PayResult payResult = post(TEST_ORDER_URL, requestMap);
-      return payResult;
+      return post(TEST_ORDER_URL, requestMap);
   }
 
 
@@ -164,8 +159,7 @@ public final class PayNetworkManager {
       requestMap.put("result", result);
       addSignature(requestMap, payKey);
       // 向服务器发起请求
-      PayResult payResult = post(TEST_ORDER_URL, requestMap);
-      return payResult;
+      return post(TEST_ORDER_URL, requestMap);
   }
   
   /**
@@ -187,8 +181,7 @@ public final class PayNetworkManager {
       requestMap.put("refundAmount", refundAmount);
       addSignature(requestMap, payKey);
       // 向服务器发起请求
-      PayResult payResult = post(TEST_ORDER_URL, requestMap);
-      return payResult;
+      return post(TEST_ORDER_URL, requestMap);
   }
 
 }
