@@ -104,7 +104,7 @@ public class MainActivity extends TabActivity implements
 
 		if (iv_shopping != null) {
 			bv = new BadgeView(this, iv_shopping);
-			bv.setBadgePosition(2);
+			bv.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			bv.setBadgeMargin(40, 0);
 			bv.setGravity(Gravity.CENTER);
 			bv.setSingleLine();
