@@ -191,7 +191,7 @@ public class InitActivity extends MyActivity {
 						} else {
 							JsonMap<String, Object> info = infoData.get(0);
 							if (!info.getStringNoNull("VersionNo").equals(
-									getVersionCode(InitActivity.this))
+									getVersionName(InitActivity.this))
 									&& !"".equals(info
 											.getStringNoNull("VersionNo"))
 									&& !"".equals(info
@@ -217,14 +217,14 @@ public class InitActivity extends MyActivity {
 	/**
 	 * 获取本地版本号
 	 */
-	private String getVersionCode(Context context) {
-		String s = "";
+	private String getVersionName(Context context) {
+		String versionName = "";
 		try {
-			s = context.getPackageManager().getPackageInfo(
+			versionName = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return s;
+		return versionName;
 	}
 
 	/**
