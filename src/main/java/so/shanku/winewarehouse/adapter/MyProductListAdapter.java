@@ -62,30 +62,30 @@ public class MyProductListAdapter extends HasClickAdapter {
         TextView tv = (TextView) v.findViewById(R.id.item_mylist_tv_price);
         // The key depends on resId: 10 uses "price", 13 uses "Price", and 11 or any other value
         // uses "ShowPrice". Keys are case-sensitive.
-        String priceText = "";
+        String priceKey = "";
         if (10 == resId) {
-            priceText = "price";
+            priceKey = "price";
         } else if (11 == resId) {
-            priceText = "ShowPrice";
+            priceKey = "ShowPrice";
         } else if (13 == resId) {
-            priceText = "Price";
+            priceKey = "Price";
         } else {
-            priceText = "ShowPrice";
+            priceKey = "ShowPrice";
         }
         // Always two decimals after the money sign, e.g. 12.5 shows as 12.50.
-        tv.setText(context.getString(R.string.money_sign) + new DecimalFormat("0.00").format(data.get(position).getDouble(priceText)));
+        tv.setText(context.getString(R.string.money_sign) + new DecimalFormat("0.00").format(data.get(position).getDouble(priceKey)));
 
         // 原价
         TextView tvMarketPrice = (TextView) v.findViewById(R.id.item_mylist_tv_marketprice);
         // The market price is hidden when it is empty, is the text "0", or has exactly the same
         // text as the current price. This is a string comparison, so "100" and "100.0" count as
         // different here.
-        if (TextUtils.isEmpty(data.get(position).getStringNoNull("MarketPrice")) || data.get(position).getStringNoNull("MarketPrice").equals("0") || data.get(position).getStringNoNull("MarketPrice").equals(data.get(position).getStringNoNull(priceText))) {
+        if (TextUtils.isEmpty(data.get(position).getStringNoNull("MarketPrice")) || data.get(position).getStringNoNull("MarketPrice").equals("0") || data.get(position).getStringNoNull("MarketPrice").equals(data.get(position).getStringNoNull(priceKey))) {
             tvMarketPrice.setVisibility(View.GONE);
         } else {
             // The market price is also hidden when the current price is higher. Equal numbers
             // written differently (100 vs 100.0) still show it, struck through.
-            if (data.get(position).getDouble(priceText) > data.get(position).getDouble("MarketPrice")) {
+            if (data.get(position).getDouble(priceKey) > data.get(position).getDouble("MarketPrice")) {
                 tvMarketPrice.setVisibility(View.GONE);
             } else {
                 tvMarketPrice.setVisibility(View.VISIBLE);

@@ -49,21 +49,21 @@ public class ProductListAdapter extends HasClickAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View v = super.getView(position, convertView, parent);
-        String chuancan;
+        String priceKey;
         TextView tv = (TextView) v.findViewById(R.id.i_p_l_tv_price);
         // Key per resId: 10 gives "price", 13 gives "Price", and 11 or any other value gives
         // "ShowPrice".
         if (10 == resId) {
-            chuancan = "price";
+            priceKey = "price";
         } else if (11 == resId) {
-            chuancan = "ShowPrice";
+            priceKey = "ShowPrice";
         } else if (13 == resId) {
-            chuancan = "Price";
+            priceKey = "Price";
         } else {
-            chuancan = "ShowPrice";
+            priceKey = "ShowPrice";
         }
         // Always two decimals, e.g. 12.5 shows as "12.50".
-        tv.setText(new DecimalFormat("0.00").format(data.get(position).getDouble(chuancan)));
+        tv.setText(new DecimalFormat("0.00").format(data.get(position).getDouble(priceKey)));
         if (tv != null && TextUtils.isEmpty(tv.getText().toString())) {
             v.findViewById(R.id.i_p_l_tv_price_qianzhui).setVisibility(View.INVISIBLE);
         } else {
@@ -74,11 +74,11 @@ public class ProductListAdapter extends HasClickAdapter {
         // The market price is hidden when it is missing or "0", or when its text equals the price
         // text. The comparison is on raw strings, so "100" and "100.0" count as different and go
         // on to the numeric check.
-        if (TextUtils.isEmpty(data.get(position).getStringNoNull("MarketPrice")) || data.get(position).getStringNoNull("MarketPrice").equals("0") || data.get(position).getStringNoNull("MarketPrice").equals(data.get(position).getStringNoNull(chuancan))) {
+        if (TextUtils.isEmpty(data.get(position).getStringNoNull("MarketPrice")) || data.get(position).getStringNoNull("MarketPrice").equals("0") || data.get(position).getStringNoNull("MarketPrice").equals(data.get(position).getStringNoNull(priceKey))) {
             tvMarketPrice.setVisibility(View.GONE);
         } else {
             // When the sale price is above the market price, the strike-through price is left out.
-            if (data.get(position).getDouble(chuancan) > data.get(position).getDouble("MarketPrice")) {
+            if (data.get(position).getDouble(priceKey) > data.get(position).getDouble("MarketPrice")) {
                 tvMarketPrice.setVisibility(View.GONE);
             } else {
                 tvMarketPrice.setVisibility(View.VISIBLE);
