@@ -49,17 +49,17 @@ public class ProductInfoListViewSpecAdapter extends HasClickAdapter {
         tvSpecParent.setText(data.get(position).getStringNoNull("Name"));
 
         List<JsonMap<String, Object>> dataSpecs = data.get(position).getList_JsonMap("svLst");
-        GridViewNoScroll tvnsSpecs = (GridViewNoScroll) v.findViewById(R.id.item_gvns_spec);
+        GridViewNoScroll gvnsSpecs = (GridViewNoScroll) v.findViewById(R.id.item_gvns_spec);
 
         // A new child adapter is built on every bind. This row's position becomes the parent
         // index, so a click reports both the group and the value.
         if (dataSpecs.size() > 0) {
             //规格满足条件,规格gridview适配器
             adapter = new ProductInfoSpecAdapter(context, dataSpecs, R.layout.item_product_info_gridview_spec, new String[]{"Name"}, new int[]{R.id.productinfo_spec_gridview_item_tv_name}, 0, position, itemClickListenerCallBack);
-            tvnsSpecs.setAdapter(adapter);
+            gvnsSpecs.setAdapter(adapter);
         } else {
             // 没有规格值时清掉复用行上一组的规格
-            tvnsSpecs.setAdapter(null);
+            gvnsSpecs.setAdapter(null);
         }
 
         return v;

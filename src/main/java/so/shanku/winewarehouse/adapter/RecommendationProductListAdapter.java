@@ -33,7 +33,7 @@ public class RecommendationProductListAdapter extends HasClickAdapter {
     // 格式化数字类
     DecimalFormat fmt = new DecimalFormat("0.00");
     //得到手机屏幕的宽度
-    private float widthdp;
+    private float widthPx;
     private UnitTransformUtil form;
 
     public RecommendationProductListAdapter(Context context, List<JsonMap<String, Object>> data, int resource, String[] from, int[] to, int defPic,
@@ -48,7 +48,7 @@ public class RecommendationProductListAdapter extends HasClickAdapter {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Holds widthPixels. It is used below as a pixel width.
-        widthdp = dm.widthPixels;
+        widthPx = dm.widthPixels;
         form = new UnitTransformUtil();
     }
 
@@ -103,7 +103,7 @@ public class RecommendationProductListAdapter extends HasClickAdapter {
             case 0:
                 AsyImgView aiv_rendian_pic = (AsyImgView) v.findViewById(R.id.i_i_aiv_rendian_pic);
                 // The image is square: half the screen width minus 14dp converted by form.dip2px.
-                LinearLayout.LayoutParams image_parames = new LinearLayout.LayoutParams((int) (widthdp / 2 - form.dip2px(mContext, 14)), (int) (widthdp / 2 - form.dip2px(mContext, 14)));
+                LinearLayout.LayoutParams image_parames = new LinearLayout.LayoutParams((int) (widthPx / 2 - form.dip2px(mContext, 14)), (int) (widthPx / 2 - form.dip2px(mContext, 14)));
                 aiv_rendian_pic.setLayoutParams(image_parames);
 
                 // Only case 0 adds the original-price label before the money sign.
@@ -117,7 +117,7 @@ public class RecommendationProductListAdapter extends HasClickAdapter {
             case 2:
                 AsyImgView item_pic = (AsyImgView) v.findViewById(R.id.i_i_aiv_rendian_pic);
                 //设置推荐商品图片的宽高一半
-                image_parames = new LinearLayout.LayoutParams((int) (widthdp / 2 - form.dip2px(mContext, 7)), (int) (widthdp / 2 - form.dip2px(mContext, 7)));
+                image_parames = new LinearLayout.LayoutParams((int) (widthPx / 2 - form.dip2px(mContext, 7)), (int) (widthPx / 2 - form.dip2px(mContext, 7)));
                 // Same square sizing as case 0, but with a 7dp margin.
                 item_pic.setLayoutParams(image_parames);
 
@@ -127,7 +127,7 @@ public class RecommendationProductListAdapter extends HasClickAdapter {
                         TextView tv_new_advertis = (TextView) v.findViewById(R.id.i_i_tv_rendian_price);
                         // Below 720px both price texts shrink, to 8sp and 6sp. Wider screens set
                         // only the new price, to 10sp.
-                        if (widthdp < 720) {
+                        if (widthPx < 720) {
                             tv_new_advertis.setTextSize(8);
                             tv_old.setTextSize(6);
                         } else {
