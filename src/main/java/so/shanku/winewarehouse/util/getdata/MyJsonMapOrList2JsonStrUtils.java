@@ -33,29 +33,29 @@ public class MyJsonMapOrList2JsonStrUtils<K, V> implements Serializable {
 			Set<K> ks = data.keySet();
 			Iterator<K> iterator = ks.iterator();
 			while (iterator.hasNext()) {
-				K next = iterator.next();
-				sb.append("\"" + next.toString() + "\":");
-				V value2 = data.get(next);
+				K key = iterator.next();
+				sb.append("\"" + key.toString() + "\":");
+				V value = data.get(key);
 				// 空值写成null
-				if (value2 == null || value2 instanceof Number) {
-					sb.append(value2 + ",");
+				if (value == null || value instanceof Number) {
+					sb.append(value + ",");
 					continue;
 				}
-				if (value2.getClass().equals(ArrayList.class)) {
-					sb.append(listJsonMap2Json((List<? extends Map<K, V>>) value2) + ",");
+				if (value.getClass().equals(ArrayList.class)) {
+					sb.append(listJsonMap2Json((List<? extends Map<K, V>>) value) + ",");
 					continue;
-				} else if (value2.getClass().equals(HashMap.class)) {
-					sb.append(map2Json((Map<K, V>) value2) + ",");
+				} else if (value.getClass().equals(HashMap.class)) {
+					sb.append(map2Json((Map<K, V>) value) + ",");
 					continue;
-				} else if (value2.getClass().equals(JsonMap.class)) {
-					sb.append(map2Json((Map<K, V>) value2) + ",");
+				} else if (value.getClass().equals(JsonMap.class)) {
+					sb.append(map2Json((Map<K, V>) value) + ",");
 					continue;
 				} else {
 					// 字符串内容本身可能是json数组
-					ArrayList<JsonMap<String, Object>> list_JsonMap = (ArrayList<JsonMap<String, Object>>) JsonParseHelper.getList_JsonMap(value2.toString());
+					ArrayList<JsonMap<String, Object>> list_JsonMap = (ArrayList<JsonMap<String, Object>>) JsonParseHelper.getList_JsonMap(value.toString());
 					if (list_JsonMap.isEmpty()) {
 						// 引号、反斜杠、换行等按json转义
-						sb.append(JSONObject.quote(value2.toString()) + ",");
+						sb.append(JSONObject.quote(value.toString()) + ",");
 					} else {
 						sb.append(listJsonMap2Json((List<? extends Map<K, V>>) (List<?>) list_JsonMap) + ",");
 					}
