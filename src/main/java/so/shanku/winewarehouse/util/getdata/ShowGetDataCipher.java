@@ -12,8 +12,8 @@ public class ShowGetDataCipher {
 
     public static boolean isNotDataCipher(Context context, String result) {
             JsonMap<String, Object> jsonMap = JsonParseHelper.getJsonMap(result);
-            int Code = jsonMap.getInt(JsonKeys.Key_Code, 0);
-            if (Code != 1) {
+            int code = jsonMap.getInt(JsonKeys.Key_Code, 0);
+            if (code != 1) {
                 return true;
             }
 
@@ -27,11 +27,11 @@ public class ShowGetDataCipher {
         JsonMap<String, Object> jsonMap = JsonParseHelper.getJsonMap(result);
         String infoJosn = jsonMap.getStringNoNull(JsonKeys.Key_Info);
 
-        String str = StringUtil.hexStr2Str2(infoJosn);
+        String cipherText = StringUtil.hexStr2Str2(infoJosn);
 
        String datasJson;
         try {
-            datasJson = AESUtil.decrypt(str);
+            datasJson = AESUtil.decrypt(cipherText);
         } catch (Exception e) {
             e.printStackTrace();
             datasJson = "";
