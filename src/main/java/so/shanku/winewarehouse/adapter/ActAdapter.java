@@ -30,7 +30,7 @@ public class ActAdapter extends HasClickAdapter {
 		super(context, data, resource, from, to, defaultImgResource);
 		this.data = (List<JsonMap<String, Object>>) data;
 		this.context = context;
-		picSize = context.getResources().getDisplayMetrics().widthPixels / 2 - new UnitTransformUtil().dip2px(context, 14);
+		picSize = context.getResources().getDisplayMetrics().widthPixels / 2 - UnitTransformUtil.dip2px(context, 14);
 	}
 
 	@Override
