@@ -216,7 +216,7 @@ public class ApplyCashActivity extends AymActivity {
             @Override
             public void onDismiss() {
 
-                // Undoes the dimming from line 198, whichever way the popup is closed.
+                // Undoes the dimming set after the popup is shown, whichever way it is closed.
                 setWindowAlpa(false);
 
             }
