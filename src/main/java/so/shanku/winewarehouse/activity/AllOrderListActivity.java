@@ -409,7 +409,7 @@ public class AllOrderListActivity extends AymActivity {
 
     }// end goPayByCash()
 
-    UsedMobileSecurePayHelper.IPayCallBack callBack2 = new UsedMobileSecurePayHelper.IPayCallBack() {
+    UsedMobileSecurePayHelper.IPayCallBack payCallBack = new UsedMobileSecurePayHelper.IPayCallBack() {
 
         @Override
         public void payed(boolean isOk, String result) {
@@ -440,9 +440,9 @@ public class AllOrderListActivity extends AymActivity {
         proListStr = proListStr.substring(0, proListStr.length() - 1);
         // check whether the private key is empty.
         if (TextUtils.isEmpty(Keys.PRIVATE)) {
-            getPayData(orderNum, proListStr, money, callBack2);
+            getPayData(orderNum, proListStr, money, payCallBack);
         } else {
-            helper.play(orderNum, proListStr, money, callBack2);
+            helper.play(orderNum, proListStr, money, payCallBack);
         }
     }
 

@@ -63,7 +63,7 @@ public class CashAccountActivity extends AymActivity {
 	 */
 	private final int what_money = 0;
 	private final int what_oneData = 1;
-	private final int what_treeData = 2;
+	private final int what_threeData = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public class CashAccountActivity extends AymActivity {
 					if (entity.what == what_oneData) {
 						setAdatper_orderlist(list);
 					}
-					else if (entity.what == what_treeData) {
+					else if (entity.what == what_threeData) {
 						setAdatper_orderlist(list);
 					}else if(entity.what == what_money){
 						if(ShowGetDataError.isCodeIsNot1(CashAccountActivity.this, entity.getInfo())){
@@ -252,7 +252,7 @@ public class CashAccountActivity extends AymActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/SelectUserCashAccount");
 		queue.setCallBack(callBack);
-		queue.setWhat(what_treeData);
+		queue.setWhat(what_threeData);
 		// 一个月
 		if (tv_current.equals(l_tv_onemonth)) {
 			queue.setWhat(what_oneData);

@@ -267,11 +267,11 @@ public class MyAddressListActivity extends AymActivity {
 		}
 	};
     //删除地址
-	private void goDeleteAddress(String tempId2) {
+	private void goDeleteAddress(String addressId) {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "data");
-		params.put("Id", tempId2);
+		params.put("Id", addressId);
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/DeleteAddressById");
 		queue.setParamsNoJson(params);
