@@ -147,9 +147,9 @@ public class ApplyCashActivity extends AymActivity {
                 item.put("select", false);
             }
 
-            String temp = item.getStringNoNull("CardNum");
-            String newT = temp.substring(0, 4) + "***********" + temp.substring(temp.length() - 4);
-            item.put("CardNumHide", newT);
+            String cardNum = item.getStringNoNull("CardNum");
+            String cardNumHide = cardNum.substring(0, 4) + "***********" + cardNum.substring(cardNum.length() - 4);
+            item.put("CardNumHide", cardNumHide);
 
         }
 
