@@ -358,7 +358,7 @@ public class HighProfitListActivity extends AymActivity {
                 this.getString(R.string.exit_sure));
         myDialog.setCanceledOnTouchOutside(false);
         // The window is taken before show and its gravity is set after show.
-        android.view.Window w = myDialog.getWindow();
+        Window w = myDialog.getWindow();
         myDialog.show();
 
         //设置Dialog的位置为居中
