@@ -567,9 +567,8 @@ public class MyClientAddActivity extends AymActivity {
                 // string contains newlines. The PNG quality value of 100 has no effect because PNG
                 // is lossless.
                 String uploadBuffer = new String(android.util.Base64.encode(baos.toByteArray(), android.util.Base64.DEFAULT));
-                String filetext = uploadBuffer;
 
-                upLoadUserPic(filetext);
+                upLoadUserPic(uploadBuffer);
             }
         }
             break;
@@ -619,9 +618,8 @@ public class MyClientAddActivity extends AymActivity {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 btImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
                 String uploadBuffer = new String(android.util.Base64.encode(baos.toByteArray(), android.util.Base64.DEFAULT));
-                String filetext = uploadBuffer;
 
-                upLoadUserPic(filetext);
+                upLoadUserPic(uploadBuffer);
             }
         }
             break;
