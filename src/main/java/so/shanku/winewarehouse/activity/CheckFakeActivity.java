@@ -72,8 +72,7 @@ public class CheckFakeActivity extends AymActivity {
 							// Drops the first and last character before parsing. temp must be at
 							// least 2 characters long, or substring throws
 							// StringIndexOutOfBoundsException.
-							String tem = temp.substring(1, temp.length() - 1);
-							dataLeft = JsonParseHelper.getList_JsonMap(tem);
+							dataLeft = JsonParseHelper.getList_JsonMap(temp.substring(1, temp.length() - 1));
 
 							// Only the first category is flagged, to match the right pane, which
 							// setDataLeft fills from item 0.
