@@ -147,9 +147,9 @@ public class ApplyCashActivity extends AymActivity {
                 item.put("select", false);
             }
 
-            String temp = item.getStringNoNull("CardNum");
-            String newT = temp.substring(0, 4) + "***********" + temp.substring(temp.length() - 4);
-            item.put("CardNumHide", newT);
+            String cardNum = item.getStringNoNull("CardNum");
+            String cardNumHide = cardNum.substring(0, 4) + "***********" + cardNum.substring(cardNum.length() - 4);
+            item.put("CardNumHide", cardNumHide);
 
         }
 
@@ -216,7 +216,7 @@ public class ApplyCashActivity extends AymActivity {
             @Override
             public void onDismiss() {
 
-                // Undoes the dimming from line 198, whichever way the popup is closed.
+                // Undoes the dimming set after the popup is shown, whichever way it is closed.
                 setWindowAlpa(false);
 
             }
