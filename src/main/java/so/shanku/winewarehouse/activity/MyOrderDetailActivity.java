@@ -3,6 +3,7 @@ package so.shanku.winewarehouse.activity;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -171,7 +172,7 @@ public class MyOrderDetailActivity extends AymActivity {
 				selectPhotoDialog.dismiss();
 				// Runtime permission requests exist only from API 23. Older versions grant the
 				// camera permission at install.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (!PermissionUtil.hasPermissions(MyOrderDetailActivity.this, perms)) {
 						MyOrderDetailActivity.this.requestPermissions(perms,
 								REQUEST_CAMERA);
@@ -276,9 +277,8 @@ public class MyOrderDetailActivity extends AymActivity {
 			int[] grantResults) {
 		switch (requestCode) {
 		case REQUEST_CAMERA:
-			// 0 is PackageManager.PERMISSION_GRANTED. Only the camera permission is requested, so
-			// index 0 is its result.
-			if (grantResults[0] == 0) {
+			// Only the camera permission is requested, so index 0 is its result.
+			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				doCamera();
 			} else {
 				toast.showToast(getString(R.string.msg_nophoto_permission));
@@ -313,7 +313,7 @@ public class MyOrderDetailActivity extends AymActivity {
 		Intent intent ;
 		// Below API 19 the generic content chooser is used. From 19 the picker queries the media
 		// store's external images directly.
-		if(Build.VERSION.SDK_INT < 19){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			intent = new Intent();// 打开相册
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 		}else{
