@@ -328,7 +328,6 @@ public class MyOrderDetailActivity extends AymActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String filetext;
 		if (resultCode == RESULT_OK) {
 
 			if (requestCode == RESULT_ALBUM) {
@@ -390,10 +389,8 @@ public class MyOrderDetailActivity extends AymActivity {
 				// Base64.DEFAULT inserts a line break every 76 characters, and the server receives
 				// the text with those breaks.
 				String uploadBuffer = new String(Base64.encode(byteArrayImage, Base64.DEFAULT));
-				
-				filetext = uploadBuffer;
 
-				upLoadUserPic(filetext);
+				upLoadUserPic(uploadBuffer);
 
 			} else if (requestCode == RESULT_CAMERA) {
 
@@ -435,10 +432,8 @@ public class MyOrderDetailActivity extends AymActivity {
 				byte[] byteArrayImage = baos.toByteArray();
 
 				String uploadBuffer = new String(Base64.encode(byteArrayImage, Base64.DEFAULT));
-				
-				filetext = uploadBuffer;
 
-				upLoadUserPic(filetext);
+				upLoadUserPic(uploadBuffer);
 
 			}
 		}
