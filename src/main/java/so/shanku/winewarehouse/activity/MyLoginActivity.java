@@ -203,11 +203,11 @@ public class MyLoginActivity extends AymActivity {
 
 	public void GoSubmit(View v) {
 		String account = etAccount.getText().toString().trim();
-		String pwd = etPwd.getText().toString().trim();
-		if (TextUtils.isEmpty(account) || TextUtils.isEmpty(pwd)) {
+		String code = etPwd.getText().toString().trim();
+		if (TextUtils.isEmpty(account) || TextUtils.isEmpty(code)) {
 			toast.showToast("手机号和验证码不能为空");
 		} else {
-			getData_userLogin(account, pwd);
+			getData_userLogin(account, code);
 		}
 	}
 
@@ -224,16 +224,14 @@ public class MyLoginActivity extends AymActivity {
 	/**
 	 * 获取服务器数据：用户登录
 	 */
-	private void getData_userLogin(String uname, String upwd) {
+	private void getData_userLogin(String phone, String code) {
 		loadingToast.show();
 
 		// 网络读取（服务器获取数据）
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "data");
-		params.put("phone", uname);
-		// The second field holds the verification code, not a password, so it is sent under the
-		// key "code".
-		params.put("code", upwd);
+		params.put("phone", phone);
+		params.put("code", code);
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/PhoneLogin");
 		queue.setParamsNoJson(params);
@@ -324,7 +322,7 @@ public class MyLoginActivity extends AymActivity {
 		tvSure.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 				Intent intent = new Intent(MyLoginActivity.this,
 						UserFinishInfoActivity.class);
