@@ -174,12 +174,11 @@ public class MyProductListActivity extends AymActivity {
         ivNewProduct.setBackgroundResource(R.drawable.product_list_arrow4);
     }
     /**
-     * The parameter type here is the sort tab (0 sales, 1 price, 2 new) and hides the field type;
-     * the request below still sends the field, which holds the product type from the intent.
+     * sortType is the sort tab: 0 sales, 1 price, 2 new.
      */
-    private void frushSortTab(int type, boolean isSeq){
+    private void frushSortTab(int sortType, boolean isSeq){
         // 销量
-        if(type == 0){
+        if(sortType == 0){
 
             tvSales.setTextColor(getResources().getColor(R.color.AppMainColor));
             tvPrice.setTextColor(getResources().getColor(R.color.TextColorBlack));
@@ -194,7 +193,7 @@ public class MyProductListActivity extends AymActivity {
             // Changing the sort always clears the list and reloads from the first page.
             getData_prductList(true, isSeq);
 
-        }else if(type == 1){
+        }else if(sortType == 1){
             tvSales.setTextColor(getResources().getColor(R.color.TextColorBlack));
             tvPrice.setTextColor(getResources().getColor(R.color.AppMainColor));
             tvNewProduct.setTextColor(getResources().getColor(R.color.TextColorBlack));
@@ -206,7 +205,7 @@ public class MyProductListActivity extends AymActivity {
             ivSales.setBackgroundResource(R.drawable.product_list_arrow4);
             ivNewProduct.setBackgroundResource(R.drawable.product_list_arrow4);
             getData_prductList(true, isSeq);
-        }else if(type == 2){
+        }else if(sortType == 2){
             tvSales.setTextColor(getResources().getColor(R.color.TextColorBlack));
             tvPrice.setTextColor(getResources().getColor(R.color.TextColorBlack));
             tvNewProduct.setTextColor(getResources().getColor(R.color.AppMainColor));
