@@ -143,7 +143,7 @@ public class MyShoppingCarActivity extends AymActivity {
                         dialog.dismiss();
                         // goChangeNum set nowpos before this dialog opened, so it points at the
                         // row being edited.
-                        goChangeNum(shoppingCarDatas.get(nowpos).getStringNoNull("Id"), "" + etNum.getText().toString().trim());
+                        goChangeNum(shoppingCarDatas.get(nowpos).getStringNoNull("Id"), etNum.getText().toString().trim());
                     }
 
                 }
