@@ -588,10 +588,9 @@ public class MyUserActivity extends AymActivity {
 							// receives that wrapped text.
 							String uploadBuffer = new String(Base64.encode(
 									baos.toByteArray(), Base64.DEFAULT));
-							String filetext = uploadBuffer;
 							String fileType = "png"; // 此处的表现形式jpg和png
 
-							upLoadUserPic(filetext, fileType);
+							upLoadUserPic(uploadBuffer, fileType);
 						}
 					}
 				}

@@ -657,8 +657,7 @@ public class RegisterActivity extends AymActivity {
 				photoBmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
 				String uploadBuffer = new String(
 						Base64.encode(baos.toByteArray(), Base64.DEFAULT));
-				String filetext = uploadBuffer;
-				upLoadUserPic(filetext);
+				upLoadUserPic(uploadBuffer);
 
 				break;
 			case RESULT_CAMERA:
@@ -709,8 +708,7 @@ public class RegisterActivity extends AymActivity {
 					photoBmp.compress(Bitmap.CompressFormat.PNG, 100, baos1);
 					String uploadBuffer1 = new String(
 							Base64.encode(baos1.toByteArray(), Base64.DEFAULT));
-					String filetext1 = uploadBuffer1;
-					upLoadUserPic(filetext1);
+					upLoadUserPic(uploadBuffer1);
 				}
 				break;
 			}
@@ -754,7 +752,7 @@ public class RegisterActivity extends AymActivity {
 
 							if (flag == 1) {
 								// 正面身份证
-								IDCardNumPath = (String) data.get(0)
+								IDCardNumPath = data.get(0)
 										.getStringNoNull("headerPicPath");
 								// RGB_565 uses 2 bytes per pixel instead of ARGB_8888's 4, halving
 								// memory. Memory and disk caching are turned off for these
@@ -773,7 +771,7 @@ public class RegisterActivity extends AymActivity {
 										IDCardNumPath, aivIdCardTrue, options);
 
 							} else if (flag == 2) {
-								IDCardNumFanPath = (String) data.get(0)
+								IDCardNumFanPath = data.get(0)
 										.getStringNoNull("headerPicPath");
 								DisplayImageOptions options = new DisplayImageOptions.Builder()
 										.showImageOnLoading(
@@ -790,7 +788,7 @@ public class RegisterActivity extends AymActivity {
 												aivIdCardFalse, options);
 							} else if (flag == 3) {
 
-								ShopAssistantPath = (String) data.get(0)
+								ShopAssistantPath = data.get(0)
 										.getStringNoNull("headerPicPath");
 								DisplayImageOptions options = new DisplayImageOptions.Builder()
 										.showImageOnLoading(
@@ -807,7 +805,7 @@ public class RegisterActivity extends AymActivity {
 										options);
 							} else if (flag == 4) {
 								// 门面
-								ShopPath = (String) data.get(0)
+								ShopPath = data.get(0)
 										.getStringNoNull("headerPicPath");
 								DisplayImageOptions options = new DisplayImageOptions.Builder()
 										.showImageOnLoading(
@@ -823,7 +821,7 @@ public class RegisterActivity extends AymActivity {
 										ShopPath, aivFacade, options);
 							} else if (flag == 5) {
 
-								LiquorLicensePath = (String) data.get(0)
+								LiquorLicensePath = data.get(0)
 										.getStringNoNull("headerPicPath");
 								DisplayImageOptions options = new DisplayImageOptions.Builder()
 										.showImageOnLoading(
