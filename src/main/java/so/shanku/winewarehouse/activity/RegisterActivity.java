@@ -541,7 +541,7 @@ public class RegisterActivity extends AymActivity {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (!PermissionUtil.hasPermissions(RegisterActivity.this,
 							perms)) {
-						requestPermissions(perms, 101);
+						requestPermissions(perms, REQUEST_CAMERA);
 					} else {
 						doCamera();
 					}
@@ -563,8 +563,8 @@ public class RegisterActivity extends AymActivity {
 	};
 
 	/**
-	 * Must equal the request code 101 passed to requestPermissions in photoDialogCallBack, or the
-	 * grant never reaches doCamera.
+	 * The request code passed to requestPermissions in photoDialogCallBack; only a grant under this
+	 * code reaches doCamera.
 	 */
 	public static final int REQUEST_CAMERA = 101;
 	String[] perms = { Manifest.permission.CAMERA };

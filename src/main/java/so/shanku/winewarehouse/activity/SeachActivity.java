@@ -255,9 +255,9 @@ public class SeachActivity extends AymActivity {
 					@Override
 					public void handleMessage(Message msg) {
 						if (refreshFlag) {
-							pullToRefreshLayout.refreshFinish(0);
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						} else {
-							pullToRefreshLayout.refreshFinish(1);
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						}
 					}
 				}.sendEmptyMessageDelayed(0, 1000);

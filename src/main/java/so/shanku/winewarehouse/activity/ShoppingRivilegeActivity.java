@@ -75,8 +75,8 @@ public class ShoppingRivilegeActivity extends AymActivity {
 		@Override
 		public void onLoaded(GetServicesDataQueue entity) {
 			if (entity.isOk()) {
-				// The literal 1 equals what_getdata. This is the only request this screen sends.
-				if (1 == entity.what) {
+				// This is the only request this screen sends.
+				if (what_getdata == entity.what) {
 					String temp = ShowGetDataCipher.DataDecryptCipher(
 														ShoppingRivilegeActivity.this, 
 														entity.getInfo());
@@ -170,7 +170,7 @@ public class ShoppingRivilegeActivity extends AymActivity {
 	public void finish() {
 	     Intent intent =getIntent();
 			intent.putExtra("msg3", couponid);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		super.finish();
 	}	
 }
