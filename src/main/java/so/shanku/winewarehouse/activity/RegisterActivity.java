@@ -641,7 +641,7 @@ public class RegisterActivity extends AymActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case RESULT_ALBUM:
-				if (data == null || data == null || data.getData() == null) {
+				if (data == null || data.getData() == null) {
 					return;
 				}
 				Uri originalUri = data.getData();

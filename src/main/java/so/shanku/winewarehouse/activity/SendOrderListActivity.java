@@ -320,7 +320,7 @@ public class SendOrderListActivity extends AymActivity {
 			queue.setActionName("/ShoppingCartWebService.asmx/UpdateOrderSettlement");
 		}
 		queue.setCallBack(callBack);
-		queue.setWhat(what_goSendData);;
+		queue.setWhat(what_goSendData);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
@@ -421,7 +421,7 @@ public class SendOrderListActivity extends AymActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/GetOrderByCoreUser");
 		queue.setCallBack(callBack);
-		queue.setWhat(what_getData);;
+		queue.setWhat(what_getData);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 

@@ -68,7 +68,7 @@ public class ShoppingRivilegeActivity extends AymActivity {
 	private String selectProJson;
 	private List<JsonMap<String, Object>> selectProduct;
 
-	private final int what_getdata = 1;;
+	private final int what_getdata = 1;
 
 	private GetServicesDataUtil.IGetServicesDataCallBack callBack = new GetServicesDataUtil.IGetServicesDataCallBack() {
 
@@ -117,7 +117,7 @@ public class ShoppingRivilegeActivity extends AymActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/GetShoppingCartCouponInfoVO");
 		queue.setCallBack(callBack);
-		queue.setWhat(what_getdata);;
+		queue.setWhat(what_getdata);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
