@@ -38,7 +38,7 @@ public class ProductAdvertisListActivity extends AymActivity {
 	@ViewInject(id = R.id.p_a_l_lvns_productlist)
 	private ListViewNoScroll lvns_productlist;
 	@ViewInject(id=R.id.re_cash_no)
-	private LinearLayout tv_cash_no;// 暂无数据
+	private LinearLayout ll_cash_no;// 暂无数据
 
 	DecimalFormat fmt = new DecimalFormat("0.00");
 
@@ -161,30 +161,30 @@ public class ProductAdvertisListActivity extends AymActivity {
 							.getList_JsonMap(temp);
 					// Both lists start empty so the size checks below still work when the response
 					// list is null or empty.
-					List<JsonMap<String, Object>> data1 = new ArrayList<JsonMap<String, Object>>();
-					List<JsonMap<String, Object>> data2 = new ArrayList<JsonMap<String, Object>>();
+					List<JsonMap<String, Object>> productData = new ArrayList<JsonMap<String, Object>>();
+					List<JsonMap<String, Object>> bannerData = new ArrayList<JsonMap<String, Object>>();
 					if(data!=null&&data.size()>0){
 						// Only the first element is read: adcontentVo holds the products, BannerVo
 						// the banner images.
-						data1 = JsonParseHelper.getJsonMap_List_JsonMap(data.get(0).toString(), "adcontentVo");
-						data2 = JsonParseHelper.getJsonMap_List_JsonMap(data.get(0).toString(), "BannerVo");
+						productData = JsonParseHelper.getJsonMap_List_JsonMap(data.get(0).toString(), "adcontentVo");
+						bannerData = JsonParseHelper.getJsonMap_List_JsonMap(data.get(0).toString(), "BannerVo");
 					}
 					// With no products the grid adapter is not replaced, so any earlier list
 					// stays.
-					if (data1.size() > 0) {
-						setAdapter_ProductList(data1);
+					if (productData.size() > 0) {
+						setAdapter_ProductList(productData);
 					}
-					if (data2.size() > 0) {
+					if (bannerData.size() > 0) {
 						lvns_productlist.setVisibility(View.VISIBLE);
-						setAdapter_ImageList(data2);
+						setAdapter_ImageList(bannerData);
 					}else{
 						lvns_productlist.setVisibility(View.GONE);
 					}
 					// The no-data view shows only when both products and banners are empty.
-					if(data1.size()==0&&data2.size()==0){
-						tv_cash_no.setVisibility(View.VISIBLE);
+					if(productData.size()==0&&bannerData.size()==0){
+						ll_cash_no.setVisibility(View.VISIBLE);
 					}else{
-						tv_cash_no.setVisibility(View.GONE);
+						ll_cash_no.setVisibility(View.GONE);
 					}
 				}
 			} else {
