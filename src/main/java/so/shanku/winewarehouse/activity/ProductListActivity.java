@@ -51,7 +51,7 @@ public class ProductListActivity extends AymActivity {
         super.onCreate(savedInstanceState);
         LayoutProductList view = new LayoutProductList(this);
         // The header callback is registered before the view is set as content.
-        view.setCallBack(this.callBack2);
+        view.setCallBack(this.flushDataCallBack);
         setContentView(view);
         Intent intent = getIntent();
         pruductType = intent.getStringExtra("msg1");
@@ -118,7 +118,7 @@ public class ProductListActivity extends AymActivity {
     /**
      * A sort change stores the new order and restarts from the first page.
      */
-    private LayoutProductList.IFlushDataCallBack callBack2 = new LayoutProductList.IFlushDataCallBack() {
+    private LayoutProductList.IFlushDataCallBack flushDataCallBack = new LayoutProductList.IFlushDataCallBack() {
         @Override
         public void fulshData(int type, boolean isSequence) {
             ProductListActivity.this.type = type;

@@ -107,7 +107,7 @@ public class SeachActivity extends AymActivity {
 		LinearLayout ll_bottom = (LinearLayout) v
 				.findViewById(R.id.s_ll_bottom);
 		productListView = new LayoutProductList(this);
-		productListView.setCallBack(callBack2);
+		productListView.setCallBack(flushDataCallBack);
 		productListView.setVisibility(View.GONE);
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -226,7 +226,7 @@ public class SeachActivity extends AymActivity {
 	};
 
 	// 子产品列表刷新回调
-	private LayoutProductList.IFlushDataCallBack callBack2 = new LayoutProductList.IFlushDataCallBack() {
+	private LayoutProductList.IFlushDataCallBack flushDataCallBack = new LayoutProductList.IFlushDataCallBack() {
 		@Override
 		public void fulshData(int type, boolean isSequence) {
 			// Sort type and order are kept in fields so later load-more pages use the same
