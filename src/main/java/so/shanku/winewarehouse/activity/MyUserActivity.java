@@ -978,17 +978,17 @@ public class MyUserActivity extends AymActivity {
 	private void setSendOrderNum(String noSendNum, String sendNum) {
 		// Same parsing rule as setOrderNum: both counts must be integer strings, and only values
 		// above zero show a badge.
-		int oldOrderStatus1 = Integer.parseInt(noSendNum);
-		if (oldOrderStatus1 > 0) {
-			bvNoSend.setText(oldOrderStatus1 + "");
+		int noSendCount = Integer.parseInt(noSendNum);
+		if (noSendCount > 0) {
+			bvNoSend.setText(noSendCount + "");
 			bvNoSend.show();
 		} else {
 			bvNoSend.hide();
 		}
 
-		int oldOrderStatus2 = Integer.parseInt(sendNum);
-		if (oldOrderStatus2 > 0) {
-			bvSend.setText(oldOrderStatus2 + "");
+		int sendCount = Integer.parseInt(sendNum);
+		if (sendCount > 0) {
+			bvSend.setText(sendCount + "");
 			bvSend.show();
 		} else {
 			bvSend.hide();

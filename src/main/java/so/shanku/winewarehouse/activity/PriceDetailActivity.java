@@ -288,7 +288,7 @@ public class PriceDetailActivity extends AymActivity{
 					case WHAT_GET_DATA:
 						// The payload is decrypted before it is parsed as JSON.
 						String temp=ShowGetDataCipher.DataDecryptCipher(PriceDetailActivity.this,entity.getInfo());
-						JsonMap<String,Object> userInfoData=JsonParseHelper.getJsonMap(temp);
+						JsonMap<String,Object> priceData=JsonParseHelper.getJsonMap(temp);
 						//只显示当前的lineview
 						if(type==1){
 							lineChartWeek.setVisibility(View.VISIBLE);
@@ -306,7 +306,7 @@ public class PriceDetailActivity extends AymActivity{
 			
 						// 设置坐标轴
 						setAxisXLables();
-						List<JsonMap<String,Object>> listDatas=userInfoData.getList_JsonMap("SetPriceList");
+						List<JsonMap<String,Object>> listDatas=priceData.getList_JsonMap("SetPriceList");
 						float[] price=new float[listDatas.size()];
 						for (int i = 0; i < listDatas.size(); i++) {
 							// A missing SetPrice becomes 0. The point count follows the list

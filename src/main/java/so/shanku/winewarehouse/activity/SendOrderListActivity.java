@@ -162,7 +162,7 @@ public class SendOrderListActivity extends AymActivity {
 			// Changing those labels changes which dialog opens.
 			if (text.equals(getString(R.string.sendorder_btn_send))) {
 				myDialog = new MyDialog(SendOrderListActivity.this,
-						R.style.MyDialogStyle, dialogBtnClickCallBack1, "配送订单",
+						R.style.MyDialogStyle, sendDialogCallBack, "配送订单",
 						"您是否要配送该订单？", getString(R.string.exit_cancel),
 						getString(R.string.exit_sure));
 				myDialog.setCanceledOnTouchOutside(true);
@@ -173,7 +173,7 @@ public class SendOrderListActivity extends AymActivity {
 				
 			} else if (text.equals(getString(R.string.sendorder_btn_nosend))) {
 				myDialog = new MyDialog(SendOrderListActivity.this,
-						R.style.MyDialogStyle, dialogBtnClickCallBack2, "配送订单",
+						R.style.MyDialogStyle, noSendDialogCallBack, "配送订单",
 						"您是否要拒绝配送该订单？", getString(R.string.exit_cancel),
 						getString(R.string.exit_sure));
 				myDialog.setCanceledOnTouchOutside(true);
@@ -184,7 +184,7 @@ public class SendOrderListActivity extends AymActivity {
 			}else if (text.equals(getString(R.string.sendorder_btn_count))) {
 				// 确认结算按钮
 				myDialog = new MyDialog(SendOrderListActivity.this,
-						R.style.MyDialogStyle, dialogBtnClickCallBack3, "配送订单",
+						R.style.MyDialogStyle, settleDialogCallBack, "配送订单",
 						"您是否要结算该订单？", getString(R.string.exit_cancel),
 						getString(R.string.exit_sure));
 				myDialog.setCanceledOnTouchOutside(true);
@@ -196,7 +196,7 @@ public class SendOrderListActivity extends AymActivity {
 		}
 	};
 
-	private MyDialog.MyDialogBtnClickCallBack dialogBtnClickCallBack1 = new MyDialog.MyDialogBtnClickCallBack() {
+	private MyDialog.MyDialogBtnClickCallBack sendDialogCallBack = new MyDialog.MyDialogBtnClickCallBack() {
 		@Override
 		public void bttonclick(int index) {
 			switch (index) {
@@ -213,7 +213,7 @@ public class SendOrderListActivity extends AymActivity {
 		}
 	};
 	
-	private MyDialog.MyDialogBtnClickCallBack dialogBtnClickCallBack2 = new MyDialog.MyDialogBtnClickCallBack() {
+	private MyDialog.MyDialogBtnClickCallBack noSendDialogCallBack = new MyDialog.MyDialogBtnClickCallBack() {
 		@Override
 		public void bttonclick(int index) {
 			switch (index) {
@@ -228,7 +228,7 @@ public class SendOrderListActivity extends AymActivity {
 		}
 	};
 	
-	private MyDialog.MyDialogBtnClickCallBack dialogBtnClickCallBack3 = new MyDialog.MyDialogBtnClickCallBack() {
+	private MyDialog.MyDialogBtnClickCallBack settleDialogCallBack = new MyDialog.MyDialogBtnClickCallBack() {
 		@Override
 		public void bttonclick(int index) {
 			switch (index) {
