@@ -588,10 +588,9 @@ public class MyUserActivity extends AymActivity {
 							// receives that wrapped text.
 							String uploadBuffer = new String(Base64.encode(
 									baos.toByteArray(), Base64.DEFAULT));
-							String filetext = uploadBuffer;
 							String fileType = "png"; // 此处的表现形式jpg和png
 
-							upLoadUserPic(filetext, fileType);
+							upLoadUserPic(uploadBuffer, fileType);
 						}
 					}
 				}
@@ -979,17 +978,17 @@ public class MyUserActivity extends AymActivity {
 	private void setSendOrderNum(String noSendNum, String sendNum) {
 		// Same parsing rule as setOrderNum: both counts must be integer strings, and only values
 		// above zero show a badge.
-		int oldOrderStatus1 = Integer.parseInt(noSendNum);
-		if (oldOrderStatus1 > 0) {
-			bvNoSend.setText(oldOrderStatus1 + "");
+		int noSendCount = Integer.parseInt(noSendNum);
+		if (noSendCount > 0) {
+			bvNoSend.setText(noSendCount + "");
 			bvNoSend.show();
 		} else {
 			bvNoSend.hide();
 		}
 
-		int oldOrderStatus2 = Integer.parseInt(sendNum);
-		if (oldOrderStatus2 > 0) {
-			bvSend.setText(oldOrderStatus2 + "");
+		int sendCount = Integer.parseInt(sendNum);
+		if (sendCount > 0) {
+			bvSend.setText(sendCount + "");
 			bvSend.show();
 		} else {
 			bvSend.hide();

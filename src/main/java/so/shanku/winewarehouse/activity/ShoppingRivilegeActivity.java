@@ -68,15 +68,15 @@ public class ShoppingRivilegeActivity extends AymActivity {
 	private String selectProJson;
 	private List<JsonMap<String, Object>> selectProduct;
 
-	private final int what_getdata = 1;;
+	private final int what_getdata = 1;
 
 	private GetServicesDataUtil.IGetServicesDataCallBack callBack = new GetServicesDataUtil.IGetServicesDataCallBack() {
 
 		@Override
 		public void onLoaded(GetServicesDataQueue entity) {
 			if (entity.isOk()) {
-				// The literal 1 equals what_getdata. This is the only request this screen sends.
-				if (1 == entity.what) {
+				// This is the only request this screen sends.
+				if (what_getdata == entity.what) {
 					String temp = ShowGetDataCipher.DataDecryptCipher(
 														ShoppingRivilegeActivity.this, 
 														entity.getInfo());
@@ -117,7 +117,7 @@ public class ShoppingRivilegeActivity extends AymActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/GetShoppingCartCouponInfoVO");
 		queue.setCallBack(callBack);
-		queue.setWhat(what_getdata);;
+		queue.setWhat(what_getdata);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}
@@ -170,7 +170,7 @@ public class ShoppingRivilegeActivity extends AymActivity {
 	public void finish() {
 	     Intent intent =getIntent();
 			intent.putExtra("msg3", couponid);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		super.finish();
 	}	
 }
