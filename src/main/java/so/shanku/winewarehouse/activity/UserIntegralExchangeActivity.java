@@ -145,7 +145,7 @@ public class UserIntegralExchangeActivity extends AymActivity {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/UserWebService.asmx/SelectCouponItem");
 		queue.setCallBack(callBack);
-		queue.setWhat(1);
+		queue.setWhat(what_getdatalist);
 		queue.setParamsNoJson(params);
 		getDataUtil.getData(queue);
 	}

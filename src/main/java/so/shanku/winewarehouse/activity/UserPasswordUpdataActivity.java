@@ -300,7 +300,7 @@ public class UserPasswordUpdataActivity extends AymActivity {
         public void run() {
             // TimerTask runs on the timer's thread, so the tick is passed to the handler to update
             // the button on the thread that owns the views.
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(what_flushTime);
         }
     }
 

@@ -82,13 +82,13 @@ public class UserSecurityCenterInputPhone extends AymActivity {
 				if (ShowGetDataError.isOkAndCodeIsNot1(
 						UserSecurityCenterInputPhone.this, entity.getInfo())) {
 
-					if (1 == entity.what) {
+					if (what_submit == entity.what) {
 						// The screen only closes when "Msg" is exactly "ok".
 						if ("ok".equals(msg)) {
 							toast.showToast("绑定成功");
 							finish();
 						}
-					} else if (2 == entity.what) {
+					} else if (what_sendMsg == entity.what) {
 						// The cached phone and the "phone" entry in "sp_userinfo" are updated when
 						// a code is sent, and only if the number differs.
 						if (!getMyApplication().getPhone().equals(phone)) {
