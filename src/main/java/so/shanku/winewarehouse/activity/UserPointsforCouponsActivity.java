@@ -166,13 +166,13 @@ public class UserPointsforCouponsActivity extends AymActivity {
 
 			String couponname = data_couponslist.get(position).getStringNoNull(
 					"Name");
-			String point = data_couponslist.get(position).getStringNoNull("Id");
-			String couponid = data_couponslist.get(position).getStringNoNull(
+			String couponid = data_couponslist.get(position).getStringNoNull("Id");
+			String point = data_couponslist.get(position).getStringNoNull(
 					"ChangePoint");
 
 			// The value sent is the "ChangePoint" field, a slash, then the "Id" field; for example
 			// 500 and 12 give "500/12".
-			String points = couponid + "/" + point;
+			String points = point + "/" + couponid;
 
 			showsubmint(couponname, points);
 
