@@ -536,10 +536,10 @@ public class UserActivity extends AymActivity {
 	/**
 	 * 拍照获取相册
 	 * 
-	 * @param position
+	 * @param requestCode
 	 *            请求码
 	 */
-	private void startCamera(int position) {
+	private void startCamera(int requestCode) {
 		Intent intent = new Intent();
 		// 调用照相机
 		intent.setAction("android.media.action.IMAGE_CAPTURE");
@@ -554,7 +554,7 @@ public class UserActivity extends AymActivity {
 		String photoName = System.currentTimeMillis() + "myphoto.png";
 		image = new File(file, photoName);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image));
-		startActivityForResult(intent, position);
+		startActivityForResult(intent, requestCode);
 	}
 
 	/**
@@ -732,13 +732,13 @@ public class UserActivity extends AymActivity {
             // does nothing, while the negative button, labelled confirm, carries out the logout.
             builder.setPositiveButton("取消",new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                 	
                 }
             });
             builder.setNegativeButton("确定",new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                 			((MyApplication) getApplicationContext()).setShoppingcartnumber(0);
                 			getMyApplication().getMain().flushShoppingCatrProCount(false);
                 			//清楚用户ID

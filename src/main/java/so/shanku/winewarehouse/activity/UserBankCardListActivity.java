@@ -108,11 +108,11 @@ public class UserBankCardListActivity extends AymActivity {
 			// This masks the card numbers in the received maps themselves, before they reach the
 			// adapter.
 			for(JsonMap<String,Object> item : data){
-				String temp = item.getStringNoNull("CardNum");
+				String cardNum = item.getStringNoNull("CardNum");
 				// The first and last four characters are kept, and any middle length becomes 11
 				// asterisks. For example, "6222021234567890" becomes "6222***********7890".
-				String newT = temp.replace(temp.substring(4, temp.length()-4), "***********");
-				item.put("CardNum", newT);
+				String maskedCardNum = cardNum.replace(cardNum.substring(4, cardNum.length()-4), "***********");
+				item.put("CardNum", maskedCardNum);
 			}
 			data_BankCardlist = data;
 			// A new adapter is built on every load instead of refreshing the old one.

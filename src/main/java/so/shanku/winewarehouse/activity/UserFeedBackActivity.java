@@ -58,12 +58,12 @@ public class UserFeedBackActivity extends AymActivity {
 		}
 	}
 
-	private void getData_userconfirm(String feedcontact,String contact) {
+	private void getData_userconfirm(String content,String contact) {
 		loadingToast.show();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("Params_key", "data");
 		params.put("userName", getMyApplication().getUserName());
-		params.put("contentInfo", feedcontact);
+		params.put("contentInfo", content);
 		params.put("source", "1");
 		params.put("contactInfo",contact);
 		GetDataQueue queue = new GetDataQueue();

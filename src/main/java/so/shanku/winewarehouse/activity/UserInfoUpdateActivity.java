@@ -559,9 +559,9 @@ public class UserInfoUpdateActivity extends AymActivity {
 	}
 
 	// 按所选年月重建日滚轮
-	private void initDay(int arg1, int arg2) {
+	private void initDay(int year, int month) {
 		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(this, 1, // 开始的数值
-				getDay(arg1, arg2), // 最大值
+				getDay(year, month), // 最大值
 				"%02d"); // 数值格式
 		numericWheelAdapter.setLabel("日"); // 尾部单位
 		day.setViewAdapter(numericWheelAdapter);

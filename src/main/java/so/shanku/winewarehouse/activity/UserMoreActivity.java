@@ -86,7 +86,7 @@ public class UserMoreActivity extends AymActivity {
 		util.doSelectVersion(System.getProperty("shop.services", "http://services.shop.example"), "/UserWebService.asmx/SelectAppVersionInfo", null, false, new IVersionSelectedCallBack() {
 
 			@Override
-			public void netError(String arg0) {
+			public void netError(String msg) {
 				showDialog();
 			}
 

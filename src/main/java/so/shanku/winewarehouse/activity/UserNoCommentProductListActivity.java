@@ -136,8 +136,8 @@ public class UserNoCommentProductListActivity extends AymActivity {
             // The fields of the nested "Product" map are copied onto the row itself, so
             // ProductName, ProductId and ProductPic can be read at the top level. A Product
             // key replaces an outer key of the same name.
-            JsonMap<String, Object> proList = jsonMap.getJsonMap("Product");
-            Iterator iter = proList.entrySet().iterator();
+            JsonMap<String, Object> product = jsonMap.getJsonMap("Product");
+            Iterator iter = product.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry entry = (Map.Entry) iter.next();
                 String key = entry.getKey().toString();
@@ -175,11 +175,11 @@ public class UserNoCommentProductListActivity extends AymActivity {
         startActivity(intent);
     }
     //获取数据
-    private void getData_userLikeProducts(boolean chearAllData) {
+    private void getData_userLikeProducts(boolean clearAllData) {
         loadingToast.show();
         // A full reload detaches the adapter and drops both lists, so the next reply is handled as
         // a fresh first page.
-        if (chearAllData) {
+        if (clearAllData) {
             lmlv_productList.setAdapter(null);
             data_productlist=null;
             data_list=null;
