@@ -493,7 +493,7 @@ public class UserFinishInfoActivity extends AymActivity {
                             // used instead.
                             Bundle bundleExtras = data.getExtras();
                             if (bundleExtras != null) {
-                                btImage = (Bitmap) bundleExtras.getParcelable("data");
+                                btImage = bundleExtras.getParcelable("data");
                             }
                         }
                         if (btImage == null) // 读不出图片时不上传
@@ -503,21 +503,19 @@ public class UserFinishInfoActivity extends AymActivity {
                         // PNG is lossless, so the quality argument of 100 has no effect.
                         btImage.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
-                        String uploadBuffer;
                         // Base64.DEFAULT wraps lines, and the text is about 4/3 the byte size. For
                         // example, 30,000 PNG bytes become about 40,000 characters plus line
                         // breaks.
-                        uploadBuffer = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
+                        String uploadBuffer = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
 
-                        String filetext = uploadBuffer;
-                        upLoadUserPic(filetext);
+                        upLoadUserPic(uploadBuffer);
                     }
                 }
 
                 break;
 
                 case RESULT_ALBUM:
-                    if (data != null && data != null && data.getData() != null) {
+                    if (data != null && data.getData() != null) {
                         Uri originalUri = data.getData();// 获得图片的uri
                         Bitmap photoBmp = ImageUtils.getBitmapFromUri(this, originalUri);
                         if (photoBmp == null) // 读不出图片时不上传
@@ -529,11 +527,9 @@ public class UserFinishInfoActivity extends AymActivity {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         photoBmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
 
-                        String uploadBuffer;
-                        uploadBuffer = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
+                        String uploadBuffer = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
 
-                        String filetext = uploadBuffer;
-                        upLoadUserPic(filetext);
+                        upLoadUserPic(uploadBuffer);
                     }
 
                     break;

@@ -429,16 +429,15 @@ public class UserInfoUpdateActivity extends AymActivity {
 					Bundle extras = data.getExtras();
 					// 裁剪结果没有图片时不上传
 					if (extras != null && extras.get("data") != null) {
-						Bitmap photoCrop = (Bitmap) data.getParcelableExtra("data");
+						Bitmap photoCrop = data.getParcelableExtra("data");
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						// The quality value is ignored for PNG, which is lossless.
 						photoCrop.compress(Bitmap.CompressFormat.PNG, 100, baos);
 						// Base64.DEFAULT wraps lines every 76 characters; the result is sent as
 						// headerPicContent.
 						String uploadBuffer = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
-						String filetext = uploadBuffer;
 						String fileType = "png";
-						upLoadUserPic(filetext, fileType);
+						upLoadUserPic(uploadBuffer, fileType);
 					}
 				}
 				break;
