@@ -207,7 +207,7 @@ public class UserActivity extends AymActivity {
 			toast.showToast(R.string.user_tv_service_wait);
 		}
 	};
-	private WihteRoundCornersDialog builder;
+	private WihteRoundCornersDialog photoDialog;
 	private File image;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -510,12 +510,12 @@ public class UserActivity extends AymActivity {
 	 */
 	public void picture(){
 		 	// The dialog has three buttons, and its clicks arrive in callBackdialog.
-		 	builder = new WihteRoundCornersDialog(this,
+		 	photoDialog = new WihteRoundCornersDialog(this,
 					R.style.MyDialogStyle, 3,
 					callBackdialog, 1);
-			builder.setMessagetext("请选择上传方式");
-            builder.setButtonText("打开相机", "打开相册", "以后再说 ");
-			builder.show();
+			photoDialog.setMessagetext("请选择上传方式");
+            photoDialog.setButtonText("打开相机", "打开相册", "以后再说 ");
+			photoDialog.show();
 	}
 	/**
 	 * 拿到图片准备裁剪
@@ -947,9 +947,9 @@ public class UserActivity extends AymActivity {
 			case 1:
 				if (what == 1) {
 					startCamera(select_camera_requestcode);
-					builder.dismiss();
+					photoDialog.dismiss();
 				} else if (what == 2) {
-					builder.dismiss();
+					photoDialog.dismiss();
 				}
 				break;
 			case 2:
@@ -964,20 +964,20 @@ public class UserActivity extends AymActivity {
 						intent = CropImage.getSquareImageClipIntent();
 						startActivityForResult(intent, select_local_requestcode);
 					}
-					builder.dismiss();
+					photoDialog.dismiss();
 				} else if (what == 2) {
 		           UserActivity.super.finish();
 				}
 				break;
 			case 3:
-				builder.dismiss();
+				photoDialog.dismiss();
 				break;
 			default:
 				break;
 			}
 			// This dismiss runs after every branch, including default, so the dialog always
 			// closes.
-			builder.dismiss();
+			photoDialog.dismiss();
 		}
 	};
 private View.OnClickListener evenmore = new View.OnClickListener() {
