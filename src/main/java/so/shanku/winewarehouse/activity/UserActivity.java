@@ -207,7 +207,7 @@ public class UserActivity extends AymActivity {
 			toast.showToast(R.string.user_tv_service_wait);
 		}
 	};
-	private WihteRoundCornersDialog builder;
+	private WihteRoundCornersDialog photoDialog;
 	private File image;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -510,12 +510,12 @@ public class UserActivity extends AymActivity {
 	 */
 	public void picture(){
 		 	// The dialog has three buttons, and its clicks arrive in callBackdialog.
-		 	builder = new WihteRoundCornersDialog(this,
+		 	photoDialog = new WihteRoundCornersDialog(this,
 					R.style.MyDialogStyle, 3,
 					callBackdialog, 1);
-			builder.setMessagetext("请选择上传方式");
-            builder.setButtonText("打开相机", "打开相册", "以后再说 ");
-			builder.show();
+			photoDialog.setMessagetext("请选择上传方式");
+            photoDialog.setButtonText("打开相机", "打开相册", "以后再说 ");
+			photoDialog.show();
 	}
 	/**
 	 * 拿到图片准备裁剪
@@ -536,10 +536,10 @@ public class UserActivity extends AymActivity {
 	/**
 	 * 拍照获取相册
 	 * 
-	 * @param position
+	 * @param requestCode
 	 *            请求码
 	 */
-	private void startCamera(int position) {
+	private void startCamera(int requestCode) {
 		Intent intent = new Intent();
 		// 调用照相机
 		intent.setAction("android.media.action.IMAGE_CAPTURE");
@@ -554,7 +554,7 @@ public class UserActivity extends AymActivity {
 		String photoName = System.currentTimeMillis() + "myphoto.png";
 		image = new File(file, photoName);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(image));
-		startActivityForResult(intent, position);
+		startActivityForResult(intent, requestCode);
 	}
 
 	/**
@@ -732,13 +732,13 @@ public class UserActivity extends AymActivity {
             // does nothing, while the negative button, labelled confirm, carries out the logout.
             builder.setPositiveButton("取消",new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                 	
                 }
             });
             builder.setNegativeButton("确定",new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface arg0, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                 			((MyApplication) getApplicationContext()).setShoppingcartnumber(0);
                 			getMyApplication().getMain().flushShoppingCatrProCount(false);
                 			//清楚用户ID
@@ -947,9 +947,9 @@ public class UserActivity extends AymActivity {
 			case 1:
 				if (what == 1) {
 					startCamera(select_camera_requestcode);
-					builder.dismiss();
+					photoDialog.dismiss();
 				} else if (what == 2) {
-					builder.dismiss();
+					photoDialog.dismiss();
 				}
 				break;
 			case 2:
@@ -964,20 +964,20 @@ public class UserActivity extends AymActivity {
 						intent = CropImage.getSquareImageClipIntent();
 						startActivityForResult(intent, select_local_requestcode);
 					}
-					builder.dismiss();
+					photoDialog.dismiss();
 				} else if (what == 2) {
 		           UserActivity.super.finish();
 				}
 				break;
 			case 3:
-				builder.dismiss();
+				photoDialog.dismiss();
 				break;
 			default:
 				break;
 			}
 			// This dismiss runs after every branch, including default, so the dialog always
 			// closes.
-			builder.dismiss();
+			photoDialog.dismiss();
 		}
 	};
 private View.OnClickListener evenmore = new View.OnClickListener() {
