@@ -140,7 +140,7 @@ public class MyActivity extends AAAAcitivty {
 	 */
 
 	public void getPayData(final String orderNum, final String proListStr,
-			final double money, final UsedMobileSecurePayHelper.IPayCallBack callBack2) {
+			final double money, final UsedMobileSecurePayHelper.IPayCallBack payCallBack) {
 		GetDataQueue queue = new GetDataQueue();
 		queue.setActionName("/ShoppingCartWebService.asmx/GetWebAlipayConfig");
 		queue.setParams(new HashMap<>());
@@ -183,7 +183,7 @@ public class MyActivity extends AAAAcitivty {
 					Keys.URL = Confing.PayNotifyUrl;
 					Keys.PUBLIC = Confing.RSA_ALIPAY_PUBLIC;
 
-					helper.play(orderNum, proListStr, money, callBack2);
+					helper.play(orderNum, proListStr, money, payCallBack);
 
 				} else
 					toast.showToast(R.string.neterror);

@@ -106,7 +106,7 @@ public class MoneyCenterListActivity extends AymActivity {
 			// identical to these string resources, and a label matching none of them does nothing.
 			if (text.equals(getString(R.string.sendorder_btn_send))) {
 				// 配送订单
-				myDialog = new MyDialog(MoneyCenterListActivity.this, R.style.MyDialogStyle, dialogBtnClickCallBack1, "配送订单", "您是否要配送该订单？", getString(R.string.exit_cancel),
+				myDialog = new MyDialog(MoneyCenterListActivity.this, R.style.MyDialogStyle, sendDialogCallBack, "配送订单", "您是否要配送该订单？", getString(R.string.exit_cancel),
 						getString(R.string.exit_sure));
 				myDialog.setCanceledOnTouchOutside(true);
 				Window window = myDialog.getWindow();
@@ -115,7 +115,7 @@ public class MoneyCenterListActivity extends AymActivity {
 
 			} else if (text.equals(getString(R.string.sendorder_btn_nosend))) {
 				// 拒绝配送
-				myDialog = new MyDialog(MoneyCenterListActivity.this, R.style.MyDialogStyle, dialogBtnClickCallBack2, "配送订单", "您是否要拒绝配送该订单？", getString(R.string.exit_cancel),
+				myDialog = new MyDialog(MoneyCenterListActivity.this, R.style.MyDialogStyle, noSendDialogCallBack, "配送订单", "您是否要拒绝配送该订单？", getString(R.string.exit_cancel),
 						getString(R.string.exit_sure));
 				myDialog.setCanceledOnTouchOutside(true);
 				Window window = myDialog.getWindow();
@@ -124,7 +124,7 @@ public class MoneyCenterListActivity extends AymActivity {
 
 			} else if(text.equals(getString(R.string.sendorder_btn_count))){
 				//结算
-				myDialog = new MyDialog(MoneyCenterListActivity.this, R.style.MyDialogStyle, dialogBtnClickCallBack3, "配送订单", "您是否要结算该订单？", getString(R.string.exit_cancel),
+				myDialog = new MyDialog(MoneyCenterListActivity.this, R.style.MyDialogStyle, settleDialogCallBack, "配送订单", "您是否要结算该订单？", getString(R.string.exit_cancel),
 						getString(R.string.exit_sure));
 				myDialog.setCanceledOnTouchOutside(true);
 				Window window = myDialog.getWindow();
@@ -139,7 +139,7 @@ public class MoneyCenterListActivity extends AymActivity {
 	 * Index 0 is cancel and 1 is confirm. Confirm sends flag 1; the next two callbacks differ only
 	 * in sending flag 2 or 3.
 	 */
-	private MyDialog.MyDialogBtnClickCallBack dialogBtnClickCallBack1 = new MyDialog.MyDialogBtnClickCallBack() {
+	private MyDialog.MyDialogBtnClickCallBack sendDialogCallBack = new MyDialog.MyDialogBtnClickCallBack() {
 		@Override
 		public void bttonclick(int index) {
 			switch (index) {
@@ -156,7 +156,7 @@ public class MoneyCenterListActivity extends AymActivity {
 		}
 	};
 
-	private MyDialog.MyDialogBtnClickCallBack dialogBtnClickCallBack2 = new MyDialog.MyDialogBtnClickCallBack() {
+	private MyDialog.MyDialogBtnClickCallBack noSendDialogCallBack = new MyDialog.MyDialogBtnClickCallBack() {
 		@Override
 		public void bttonclick(int index) {
 
@@ -174,7 +174,7 @@ public class MoneyCenterListActivity extends AymActivity {
 		}
 	};
 	
-	private MyDialog.MyDialogBtnClickCallBack dialogBtnClickCallBack3 = new MyDialog.MyDialogBtnClickCallBack() {
+	private MyDialog.MyDialogBtnClickCallBack settleDialogCallBack = new MyDialog.MyDialogBtnClickCallBack() {
 		@Override
 		public void bttonclick(int index) {
 

@@ -360,7 +360,7 @@ public class MyOrderActivity extends AymActivity
 		return true;
 	}
 	
-	private UsedMobileSecurePayHelper.IPayCallBack callBack2 = 
+	private UsedMobileSecurePayHelper.IPayCallBack payCallBack = 
 			new UsedMobileSecurePayHelper.IPayCallBack() 
 	{
 
@@ -387,11 +387,11 @@ public class MyOrderActivity extends AymActivity
 		// product, or substring gets a negative end.
 		proListStr=proListStr.substring(0, proListStr.length()-1);
 		// With no private key set, payment goes through getPayData; otherwise the helper signs and
-		// pays on the device. Both routes report to callBack2.
+		// pays on the device. Both routes report to payCallBack.
 		if (TextUtils.isEmpty(Keys.PRIVATE)) {
-			getPayData(orderNum, proListStr, money,callBack2);
+			getPayData(orderNum, proListStr, money,payCallBack);
 	 	} else {
-	 		helper.play(orderNum, proListStr, money,callBack2);
+	 		helper.play(orderNum, proListStr, money,payCallBack);
 	 		
 	 	}
 		

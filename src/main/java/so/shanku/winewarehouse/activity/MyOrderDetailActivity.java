@@ -198,7 +198,7 @@ public class MyOrderDetailActivity extends AymActivity {
 	 * Both outcomes reload the order, so the shown pay status always comes from the server rather
 	 * than from the payment result.
 	 */
-	UsedMobileSecurePayHelper.IPayCallBack callBack2 = new UsedMobileSecurePayHelper.IPayCallBack() {
+	UsedMobileSecurePayHelper.IPayCallBack payCallBack = new UsedMobileSecurePayHelper.IPayCallBack() {
 
 		@Override
 		public void payed(boolean isOK, String result) {
@@ -1166,11 +1166,11 @@ public class MyOrderDetailActivity extends AymActivity {
 		proListStr = proListStr.substring(0, proListStr.length() - 1);
 
 		// With Keys.PRIVATE empty, the order goes through getPayData. Otherwise the helper's play
-		// is called. Both report to callBack2.
+		// is called. Both report to payCallBack.
 		if (TextUtils.isEmpty(Keys.PRIVATE)) {
-			getPayData(orderNum, proListStr, money, callBack2);
+			getPayData(orderNum, proListStr, money, payCallBack);
 		} else {
-			helper.play(orderNum, proListStr, money, callBack2);
+			helper.play(orderNum, proListStr, money, payCallBack);
 		}
 	}
 
